@@ -79,8 +79,9 @@ public final class StandInServer implements AutoCloseable {
         SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
         ssl.init(kmf.getKeyManagers(), null, null);
 
+        // listens where stubs/hosts sends the API's name (127.0.0.1)
         HttpsServer server = HttpsServer.create(
-                new InetSocketAddress(InetAddress.getByAddress(new byte[] {127, 0, 0, 1}), 443), 0);
+                new InetSocketAddress(InetAddress.getByName("api-global.example"), 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         ExecutorService executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "standin-server");

@@ -865,8 +865,8 @@ class XDCommonCore extends AbstractTDS {
     }
 
     @Override
-    public void trackRole(String serverId, String roleName, String roleId, int roleLevel) {
-        XDGTrackerManager.getInstance().trackUser(serverId, roleName, roleId, roleLevel);
+    public void trackRole(String roleId, String roleName, String serverId, int roleLevel) {
+        XDGTrackerManager.getInstance().trackUser(roleId, roleName, serverId, roleLevel);
     }
 
     @Override

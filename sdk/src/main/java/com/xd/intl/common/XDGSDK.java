@@ -102,8 +102,7 @@ public class XDGSDK {
      * XDSDK初始化后，设置游戏角色信息
      */
     public static void trackRole(String playerId, String playerName, String server, int level) {
-        // 第二、第三个参数以交换后的顺序传入
-        AbstractTDS.instance().trackRole(playerId, server, playerName, level);
+        AbstractTDS.instance().trackRole(playerId, playerName, server, level);
     }
 
     /**

@@ -275,6 +275,7 @@ public class AccountSafeFragment extends SafeDialogFragment implements
             return;
         }
         this.isDeleteCurrentAccountButtonVisible = isShowDelete;
+        controlDeleteViewVisible(isShowDelete ? View.VISIBLE : View.GONE);
         // accountName must not be null. The guest entry name is replaced by its localized label.
         if (accountName.equals(LoginEntryType.GUEST.getName())) {
             accountName = Res.getStringValue(activity, "tds_guest");

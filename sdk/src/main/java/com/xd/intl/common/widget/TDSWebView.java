@@ -76,7 +76,7 @@ public class TDSWebView extends WebView {
             }
 
             // This only forwards; with no delegate, uploadMsg is never answered.
-            void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+            public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
                 if (null != webChromeClientDelegate) {
                     webChromeClientDelegate.openFileChooser(uploadMsg, acceptType, capture);
                 }

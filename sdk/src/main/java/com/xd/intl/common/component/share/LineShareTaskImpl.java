@@ -81,7 +81,7 @@ public class LineShareTaskImpl implements IShareTask {
                     if (shareHolder.getImageUri() == null) {
                         throw new IllegalArgumentException();
                     }
-                    String uri = "line://msg/image" + shareHolder.getImageUri();
+                    String uri = "line://msg/image/" + shareHolder.getImageUri();
                     activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
                 } else {
                     // Types 1 and 2 (link, bitmap) are not handled here and end as a failure.

@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 import androidx.fragment.app.FragmentActivity;
 
 import com.xd.intl.common.utils.Res;
+import com.xd.intl.common.widget.WebViewDialogFragment;
 
 /**
  * Opens the URL passed in the "url" extra of a push notification; finishes at once when the intent
@@ -47,5 +48,6 @@ public class NotificationActivity extends FragmentActivity {
     }
 
     public void openWebView( FragmentActivity activity,  Bundle bundle, boolean isFullScreen){
+        WebViewDialogFragment.newInstance("", bundle.getString("url")).show(activity.getFragmentManager(), WebViewDialogFragment.TAG);
     }
 }
