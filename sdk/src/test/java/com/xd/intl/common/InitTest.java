@@ -21,6 +21,10 @@ public class InitTest {
 
     @Test
     public void firstInitAsksForTheAgreementAndSucceedsOnceAgreed() {
+        final AtomicReference<String> noClientId = new AtomicReference<>();
+        XDGSDK.initWithConfig(game.activity, new XDConfig(), (ok, message) -> noClientId.set(ok + ":" + message));
+        assertTrue(String.valueOf(noClientId.get()), noClientId.get().startsWith("false") && !XDGSDK.isInitialized());
+
         assertTrue(game.initAndAgree().startsWith("true"));
         assertTrue(XDGSDK.isInitialized());
         GameRule.idleUntil(() -> !game.server.requestsTo("/agreement/confirm").isEmpty());

@@ -46,6 +46,14 @@ public class GameRule extends ExternalResource {
 
     /** XDGSDK.init as the game calls it, with Agree tapped on the agreement dialog; the answer. */
     public String initAndAgree() {
+        AtomicReference<String> result = initToAgreement();
+        waitForView("AgreementDialogFragment", "btn_agree").performClick();
+        idleUntil(() -> result.get() != null);
+        return result.get();
+    }
+
+    /** XDGSDK.init as the game calls it, up to the loaded agreement page; the answer comes later. */
+    public AtomicReference<String> initToAgreement() {
         final AtomicReference<String> result = new AtomicReference<>();
         XDGSDK.init(activity, new XDGInitCallback() {
             @Override
@@ -55,9 +63,7 @@ public class GameRule extends ExternalResource {
         });
         WebView page = (WebView) waitForView("AgreementDialogFragment", "web_agreement_container");
         shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
-        waitForView("AgreementDialogFragment", "btn_agree").performClick();
-        idleUntil(() -> result.get() != null);
-        return result.get();
+        return result;
     }
 
     /** The view with that id name inside the fragment shown under that tag, once it is shown. */
