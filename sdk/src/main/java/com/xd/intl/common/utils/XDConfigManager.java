@@ -88,7 +88,7 @@ public class XDConfigManager {
             // 加载JSON文件到对象中
             String json = FileUtils.getJsonFromAssetsFile(context, EnvHelper.getConfigFileName());
             xdConfig = GsonUtils.json2Obj(json, XDConfig.class);
-            loadServerConfigByCache();
+            if (xdConfig != null) loadServerConfigByCache();
         }
     }
 
