@@ -21,6 +21,15 @@ public class SafeDialogFragment extends DialogFragment {
     }
 
     @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        // 创建视图时已被关闭（如未登录时打开的账号安全页）：对话框已不在，不再给它设置内容
+        if (getDialog() == null) {
+            setShowsDialog(false);
+        }
+        super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
     public void show(FragmentManager manager, String tag) {
         try {
             super.show(manager, tag);
