@@ -3,6 +3,7 @@ package com.xd.intl.account;
 import static com.xd.intl.account.entity.LoginEntryType.DEFAULT;
 import static com.xd.intl.account.entity.LoginEntryType.GUEST;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import com.xd.intl.common.base.XDGError;
@@ -25,6 +26,7 @@ public class AccountLoginByTypeTest {
         game.initAndAgree();
         XDGUser guest = (XDGUser) Steps.answer(cb -> XDGAccount.loginByType(GUEST, cb));
         assertEquals(4, guest.getLoginType());
+        assertFalse(Steps.loading());
         assertEquals(guest.getId(), ((XDGUser) Steps.answer(XDGAccount::getUser)).getId());
         XDGUser again = (XDGUser) Steps.answer(cb -> XDGAccount.loginByType(DEFAULT, cb));
         assertEquals(guest.getId(), again.getId());

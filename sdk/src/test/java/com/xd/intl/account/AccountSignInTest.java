@@ -5,6 +5,7 @@ import static com.xd.intl.account.entity.LoginEntryType.GOOGLE;
 import static com.xd.intl.account.entity.LoginEntryType.GUEST;
 import static com.xd.intl.account.entity.LoginEntryType.TAP_TAP;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -56,6 +57,8 @@ public class AccountSignInTest {
         TapLoginHelper.setNextLoginResult(null, new AccountGlobalError("denied"));
         assertEquals("denied", ((XDGError) tap(tapTap)).getMessage());
         assertEquals(Res.getStringValue(game.activity, "tds_authorization_failed"), Steps.lastToast());
+        TapLoginHelper.setNextLoginResult(new AccessToken("", "tap-token", "tap-mac"), null);
+        assertEquals("sign-in token is empty", ((XDGError) tap(tapTap)).getMessage());
 
         TapLoginHelper.setNextLoginResult(new AccessToken("tap-kid", "tap-token", "tap-mac"), null);
         XDGUser tapUser = (XDGUser) tap(tapTap);
@@ -86,6 +89,7 @@ public class AccountSignInTest {
         result = null;
         Steps.paced(button::performClick);
         GameRule.idleUntil(() -> result != null);
+        assertFalse("loading still showing", Steps.loading());
         return result;
     }
 }

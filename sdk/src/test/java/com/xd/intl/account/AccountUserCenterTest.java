@@ -2,6 +2,7 @@ package com.xd.intl.account;
 
 import static com.xd.intl.account.entity.LoginEntryType.GUEST;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Fragment;
@@ -52,10 +53,15 @@ public class AccountUserCenterTest {
         assertEquals(text("tds_bind"), action(rows).getText().toString());
         assertEquals(text("tds_unbind"), ((TextView) rows.getChildAt(1).findViewById(action(rows).getId())).getText().toString());
 
+        TapLoginHelper.setNextLoginResult(new AccessToken("", "t", "m"), null);
+        action(rows).performClick();
+        GameRule.idleUntil(() -> "bind token is empty".equals(Steps.lastToast()));
+        assertFalse(Steps.loading());
         TapLoginHelper.setNextLoginResult(new AccessToken("tap-1", "t", "m"), null);
         action(rows).performClick();
         GameRule.idleUntil(() -> text("tds_unbind").equals(action(rows).getText().toString()));
         assertEquals("[4097:TAPTAP]", status.toString());
+        assertFalse(Steps.loading());
         assertEquals("tap-1", binds.get(1));
 
         action(rows).performClick();

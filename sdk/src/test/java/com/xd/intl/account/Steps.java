@@ -2,19 +2,23 @@ package com.xd.intl.account;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
 
 import com.tds.common.bridge.BridgeCallback;
 import com.xd.intl.common.bean.XDGUser;
 import com.xd.intl.common.callback.Callback;
 import com.xd.intl.testing.GameRule;
 
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
-/** Shared steps of the account tests: answers of async calls, paced sign-ins, the last toast. */
+/** Shared steps of the account tests: answers of async calls, paced sign-ins, the last toast, the spinner. */
 final class Steps {
     private static long lastStep;
 
@@ -47,5 +51,17 @@ final class Steps {
     static String lastToast() {
         shadowOf(Looper.getMainLooper()).idle();
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Whether a loading spinner (TDSToastManager.showLoading) is showing over the game. */
+    static boolean loading() {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            ViewGroup content = dialog.findViewById(android.R.id.content);
+            if (dialog.isShowing() && content.getChildCount() > 0 && content.getChildAt(0) instanceof ProgressBar) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -64,6 +64,7 @@ public class AccountSafePresenterImpl implements AccountContract.AccountSafePres
             .subscribe(new AbstractSubscriber<>(new CallbackStub<BindStatusBean>() {
                 @Override
                 public void onCallback(BindStatusBean bindStatusBean, final XDGError xdgError) {
+                    TDSToastManager.instance().dismiss();
                     if (bindStatusBean != null) {
                         if (bindStatusBean.isStatus()) {
                             // 4097: bind success

@@ -57,12 +57,13 @@ public class AccountSignInPresenterImpl implements AccountContract.AccountSignIn
 
     public AccountSignInPresenterImpl(Activity activity, CallbackStub<XDGUser> callback) {
         this.mActivity = activity;
-        // The wrapper resets the status to 0 before forwarding any result, success or failure, so
-        // a finished attempt never keeps login() blocked.
+        // The wrapper resets the status to 0 and ends the loading before forwarding any result,
+        // success or failure, so a finished attempt never keeps login() or the game blocked.
         this.mCallback = new CallbackStub<XDGUser>() {
             @Override
             public void onCallback(XDGUser xdgUser, XDGError xdgError) {
                 resetLoginStatus();
+                TDSToastManager.instance().dismiss();
                 callback.onCallback(xdgUser, xdgError);
             }
         };
@@ -301,6 +302,7 @@ public class AccountSignInPresenterImpl implements AccountContract.AccountSignIn
             @Override
             public void onCallback(XDGUser xdgUser, XDGError xdgError) {
                 resetLoginStatus();
+                TDSToastManager.instance().dismiss();
                 callback.onCallback(xdgUser, xdgError);
             }
         };
