@@ -1,10 +1,14 @@
 package com.xd.intl.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
 
-import com.taptap.sdk.AccessToken;
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookSdk;
 import com.taptap.sdk.TapLoginHelper;
 import com.xd.intl.account.ui.AccountSignInFragment;
 import com.xd.intl.account.unitybridge.XDGLoginServiceImpl;
@@ -17,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -47,7 +52,7 @@ public class XDGLoginServiceImplTest {
         assertEquals(kid, new JSONObject(Steps.bridge(bridge::getUser)).getJSONObject("user").getJSONObject("token").getString("kid"));
         assertEquals(id, new JSONObject(Steps.bridge(cb -> bridge.loginByType("Default", cb))).getJSONObject("user").getString("userId"));
 
-        TapLoginHelper.setNextLoginResult(new AccessToken("tap-1", "tap-token", "m"), null);
+        TapLoginHelper.setNextLoginResult(new com.taptap.sdk.AccessToken("tap-1", "tap-token", "m"), null);
         assertEquals("{\"success\":true}", Steps.bridge(cb -> bridge.bindByType("TapTap", cb)));
         assertEquals(4097, new JSONObject(status.get(0)).getInt("code"));
         assertEquals("TAPTAP", new JSONObject(status.get(0)).getString("message"));
@@ -55,15 +60,39 @@ public class XDGLoginServiceImplTest {
 
         Map<?, ?> sessionTokens = (Map<?, ?>) game.server.memory.get("account.sessionTokens");
         assertEquals("{\"sessionToken\":\"" + sessionTokens.get(id) + "\"}", Steps.bridge(bridge::syncTDSAccount));
-        // no Facebook session here: the token lookup and the refresh answer their errors
-        assertEquals("{\"error\":{\"code\":\"-1\",\"errorMsg\":\"error get facebook token.\"}}", Steps.bridge(bridge::getFacebookToken));
-        JSONObject refresh = new JSONObject(Steps.bridge(bridge::updateThirdPlatformTokenWithCallback));
-        assertEquals(false, refresh.getBoolean("success"));
-        assertEquals(-1, refresh.getJSONObject("error").getInt("code"));
 
         bridge.logout();
         JSONObject error = new JSONObject(Steps.bridge(bridge::getUser)).getJSONObject("error");
         assertEquals(1028, error.getInt("code"));
         assertEquals("no user signed in", error.getString("error_msg"));
+    }
+
+    @Test
+    public void facebookTokenChecksReachFacebooksSdk() throws Exception {
+        // the game initializes Facebook's SDK; its sign-in makes a token current
+        FacebookSdk.setApplicationId("fb-app");
+        FacebookSdk.setClientToken("fb-client");
+        FacebookSdk.sdkInitialize(game.activity.getApplicationContext());
+        assertEquals("{\"error\":{\"code\":\"-1\",\"errorMsg\":\"error get facebook token.\"}}", Steps.bridge(bridge::getFacebookToken));
+        assertEquals("{\"success\":false}", Steps.bridge(cb -> bridge.isTokenActiveWithType("Facebook", cb)));
+        for (String user : new String[]{"fb-user-1", "fb-user-2"}) {
+            AccessToken.setCurrentAccessToken(facebookToken(user, 3600_000L));
+            JSONObject token = new JSONObject(Steps.bridge(bridge::getFacebookToken));
+            assertEquals("token-of-" + user, token.getString("access_token"));
+            assertEquals(user, token.getString("userID"));
+        }
+        assertEquals("{\"success\":true}", Steps.bridge(cb -> bridge.isTokenActiveWithType("Facebook", cb)));
+        // the Graph API is out of reach here: Facebook's own refresh failure reaches the callback
+        JSONObject refresh = new JSONObject(Steps.bridge(bridge::updateThirdPlatformTokenWithCallback));
+        assertFalse(refresh.getBoolean("success"));
+        assertTrue(refresh.getJSONObject("error").getString("errorMsg").startsWith("refresh Facebook accessToken error, "));
+
+        AccessToken.setCurrentAccessToken(facebookToken("fb-user-2", -1000L));
+        assertEquals("{\"success\":false}", Steps.bridge(cb -> bridge.isTokenActiveWithType("Facebook", cb)));
+    }
+
+    private static AccessToken facebookToken(String userId, long expiresInMillis) {
+        return new AccessToken("token-of-" + userId, "fb-app", userId, null, null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB,
+                new Date(System.currentTimeMillis() + expiresInMillis), new Date(), null);
     }
 }
