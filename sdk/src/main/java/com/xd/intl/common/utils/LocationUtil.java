@@ -10,11 +10,12 @@ import java.util.TimeZone;
 public class LocationUtil {
 
     /**
-     * 由设备的语言地区与时区得到地区信息（无 IP 结果与缓存时使用）
+     * 由设备的语言地区与时区得到地区信息（无 IP 结果与缓存时使用）；地区取手机自己的 Locale，
+     * 而非 Res 改成 SDK 语言的资源配置
      */
     public static XDGRegionInfo getLocalLocationParam(Context context) {
         XDGRegionInfo regionInfo = new XDGRegionInfo();
-        regionInfo.countryCode = context != null ? DeviceUtils.getCountry(context) : Locale.getDefault().getCountry();
+        regionInfo.countryCode = Locale.getDefault().getCountry();
         regionInfo.timeZone = TimeZone.getDefault().getID();
         regionInfo.locationInfoType = "local";
         return regionInfo;

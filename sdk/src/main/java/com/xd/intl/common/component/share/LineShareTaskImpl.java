@@ -75,7 +75,7 @@ public class LineShareTaskImpl implements IShareTask {
                 if (shareHolder.getShareType() == 3) {
                     // Type 3 comes from ShareTask.addDescription. Only the message goes into the
                     // URI; the link is not used.
-                    Uri uri = Uri.parse("line://msg/text/" + shareHolder.getMessage());
+                    Uri uri = Uri.parse("line://msg/text/" + Uri.encode(shareHolder.getMessage()));
                     activity.startActivityForResult(new Intent(Intent.ACTION_VIEW, uri), 0);
                 } else if (shareHolder.getShareType() == 4) {
                     if (shareHolder.getImageUri() == null) {

@@ -47,11 +47,14 @@ public class ShareTest {
     }
 
     @Test
-    public void lineTextShareStartsTheLineIntentWithTheMessage() {
-        Intent line = share(TDSGlobalShareComponent.INSTANCE.share(game.activity)
-                .addDescription("https://game.example/event", "Join me"), ShareTaskFactory.SHARE_PLATFORM_LINE);
-        assertEquals(Intent.ACTION_VIEW, line.getAction());
-        assertEquals("line://msg/text/Join me", line.getDataString());
+    public void lineTextShareStartsTheLineIntentWithTheWholeMessage() {
+        for (String message : new String[]{"Join me", "Rank #1 today? 50% off & more / see"}) {
+            Intent line = share(TDSGlobalShareComponent.INSTANCE.share(game.activity)
+                    .addDescription("https://game.example/event", message), ShareTaskFactory.SHARE_PLATFORM_LINE);
+            assertEquals(Intent.ACTION_VIEW, line.getAction());
+            assertTrue(line.getDataString().startsWith("line://msg/text/"));
+            assertEquals(message, line.getData().getLastPathSegment());
+        }
         assertTrue(answers.isEmpty());
     }
 
