@@ -154,7 +154,8 @@ public class TDSGlobalFirebaseMessagingService extends FirebaseMessagingService 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             piFlag |= PendingIntent.FLAG_IMMUTABLE;
         }
-        PendingIntent pi = PendingIntent.getActivity(this, 0, intent, piFlag);
+        // The notification id is the request code, so each notification keeps its own intent and URL.
+        PendingIntent pi = PendingIntent.getActivity(this, nId, intent, piFlag);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             TDSLogger.i("---notify--- Build.VERSION.SDK_INT >= Build.VERSION_CODES.O");
             // Runs on every message; re-creating a channel with an existing id leaves the user's

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,12 +54,12 @@ public class PushTest {
         notifications = (NotificationManager) game.activity.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    private Intent receive(String uid) {
+    private Intent receive(String uid, String url) {
         Bundle bundle = new Bundle();
         bundle.putString("gcm.n.e", "1");
         bundle.putString("gcm.n.title", "News");
         bundle.putString("gcm.n.body", "A new event");
-        bundle.putString("xdg_notify_url", URL);
+        bundle.putString("xdg_notify_url", url);
         bundle.putString("xdg_uid", uid);
         Robolectric.setupService(TDSGlobalFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(bundle));
         List<Notification> posted = shadowOf(notifications).getAllNotifications();
@@ -66,17 +67,31 @@ public class PushTest {
     }
 
     @Test
-    public void messageForTheSignedInUserOpensItsUrlInTheWebView() {
-        Intent tap = receive("1001");
-        Notification posted = shadowOf(notifications).getAllNotifications().get(0);
-        assertEquals("News", shadowOf(posted).getContentTitle());
-        assertEquals(NotificationActivity.class.getName(), tap.getComponent().getClassName());
+    public void eachMessageForTheSignedInUserOpensItsOwnUrlAndClosingThePageFinishes() {
+        List<Intent> taps = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            taps.add(receive("1001", URL + i));
+        }
+        List<Notification> posted = shadowOf(notifications).getAllNotifications();
+        assertEquals(3, posted.size());
+        assertEquals("News", shadowOf(posted.get(0)).getContentTitle());
 
-        NotificationActivity opened = Robolectric.buildActivity(NotificationActivity.class, tap).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        WebViewDialogFragment page = (WebViewDialogFragment) opened.getFragmentManager().findFragmentByTag(WebViewDialogFragment.TAG);
-        WebView web = page.getView().findViewById(R.id.containerWebView);
-        assertEquals(URL, shadowOf(web).getLastLoadedUrl());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(NotificationActivity.class.getName(), taps.get(i).getComponent().getClassName());
+            NotificationActivity opened = Robolectric.buildActivity(NotificationActivity.class, taps.get(i)).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            WebViewDialogFragment page = (WebViewDialogFragment) opened.getFragmentManager().findFragmentByTag(WebViewDialogFragment.TAG);
+            WebView web = page.getView().findViewById(R.id.containerWebView);
+            assertEquals(URL + i, shadowOf(web).getLastLoadedUrl());
+            // the player closes the page with its close button, or with back
+            if (i == 0) {
+                page.getView().findViewById(R.id.webCloseImageView).performClick();
+            } else {
+                page.getDialog().onBackPressed();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(opened.isFinishing());
+        }
     }
 
     @Test
@@ -86,12 +101,12 @@ public class PushTest {
         IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
         main.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(game.activity.getPackageManager()).addIntentFilterForActivity(launcher, main);
-        Intent tap = receive("2002");
+        Intent tap = receive("2002", URL);
         assertEquals(launcher, tap.getComponent());
         assertNull(tap.getStringExtra("url"));
 
         XDGSDK.setCurrentUserPushServiceEnable(false);
-        receive("1001");
+        receive("1001", URL);
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
 
         NotificationActivity empty = Robolectric.buildActivity(NotificationActivity.class).setup().get();

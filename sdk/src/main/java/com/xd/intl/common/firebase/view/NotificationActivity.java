@@ -1,5 +1,6 @@
 package com.xd.intl.common.firebase.view;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -12,9 +13,9 @@ import com.xd.intl.common.widget.WebViewDialogFragment;
 
 /**
  * Opens the URL passed in the "url" extra of a push notification; finishes at once when the intent
- * or URL is missing.
+ * or URL is missing, and once the page is closed.
  */
-public class NotificationActivity extends FragmentActivity {
+public class NotificationActivity extends FragmentActivity implements DialogInterface.OnDismissListener {
     private final String TAG = "NotificationActivity";
 
 
@@ -49,5 +50,10 @@ public class NotificationActivity extends FragmentActivity {
 
     public void openWebView( FragmentActivity activity,  Bundle bundle, boolean isFullScreen){
         WebViewDialogFragment.newInstance("", bundle.getString("url")).show(activity.getFragmentManager(), WebViewDialogFragment.TAG);
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        finish();
     }
 }
