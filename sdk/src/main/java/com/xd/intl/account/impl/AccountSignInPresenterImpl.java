@@ -57,16 +57,7 @@ public class AccountSignInPresenterImpl implements AccountContract.AccountSignIn
 
     public AccountSignInPresenterImpl(Activity activity, CallbackStub<XDGUser> callback) {
         this.mActivity = activity;
-        // The wrapper resets the status to 0 and ends the loading before forwarding any result,
-        // success or failure, so a finished attempt never keeps login() or the game blocked.
-        this.mCallback = new CallbackStub<XDGUser>() {
-            @Override
-            public void onCallback(XDGUser xdgUser, XDGError xdgError) {
-                resetLoginStatus();
-                TDSToastManager.instance().dismiss();
-                callback.onCallback(xdgUser, xdgError);
-            }
-        };
+        setLoginCallback(callback);
     }
 
     //获取开发者的token并登录至小兜云
@@ -294,8 +285,9 @@ public class AccountSignInPresenterImpl implements AccountContract.AccountSignIn
     }
 
     /**
-     * Replaces the callback with the same reset-then-forward wrapper that the two-argument
-     * constructor uses.
+     * Replaces the callback (the two-argument constructor sets it here too). The wrapper resets the
+     * status to 0 and ends the loading before forwarding any result, success or failure, so a
+     * finished attempt never keeps login() or the game blocked.
      */
     public void setLoginCallback(final CallbackStub<XDGUser> callback) {
         this.mCallback = new CallbackStub<XDGUser>() {
