@@ -414,9 +414,10 @@ class XDCommonCore extends AbstractTDS {
                         // result is not used
                     }
                 }));
+        // The Tap section is optional; without it the channel is empty, as in CloudLogHelper.
         ApiHelper.initSkynet(mWeakRefActivity.get().getApplicationContext(),
                 mXdConfig.clientId,
-                mXdConfig.tapSdkConfig.tapDBConfig.channel
+                mXdConfig.tapSdkConfig != null ? mXdConfig.tapSdkConfig.tapDBConfig.channel : ""
         );
     }
 
@@ -453,7 +454,9 @@ class XDCommonCore extends AbstractTDS {
         // A second init is rejected through the callback instead of re-running setup.
         // `initialized` is set only after the agreement has been accepted.
         if (initialized) {
-            tempCallback.initCallback(false, "sdk has been initialized. ");
+            if (tempCallback != null) {
+                tempCallback.initCallback(false, "sdk has been initialized. ");
+            }
             return;
         }
 
@@ -469,7 +472,9 @@ class XDCommonCore extends AbstractTDS {
         mXdConfig = XDConfigManager.getInstance().getXdConfig();
 
         if (mXdConfig == null || TextUtils.isEmpty(mXdConfig.clientId)) {
-            tempCallback.initCallback(false, "transform local config file: XDConfig.json error, please check!");
+            if (tempCallback != null) {
+                tempCallback.initCallback(false, "transform local config file: XDConfig.json error, please check!");
+            }
             return;
         }
 

@@ -9,11 +9,13 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.xd.intl.common.XDConfig;
 import com.xd.intl.common.XDGSDK;
 import com.xd.intl.common.callback.XDGInitCallback;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -29,6 +31,7 @@ import standin.StandInServer;
 public class GameRule extends ExternalResource {
 
     public StandInServer server;
+    public ActivityController<Activity> controller;
     public Activity activity;
 
     @Override
@@ -36,7 +39,8 @@ public class GameRule extends ExternalResource {
         server = StandInServer.start();
         server.memory.put("ip.countryCode", "SG");
         server.memory.put("ip.timeZone", "Asia/Singapore");
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        activity = controller.get();
     }
 
     @Override
@@ -54,16 +58,36 @@ public class GameRule extends ExternalResource {
 
     /** XDGSDK.init as the game calls it, up to the loaded agreement page; the answer comes later. */
     public AtomicReference<String> initToAgreement() {
+        return initToAgreement(null);
+    }
+
+    /** The same with XDGSDK.initWithConfig and that config (null: XDGSDK.init, XDConfig.json). */
+    public AtomicReference<String> initToAgreement(XDConfig config) {
         final AtomicReference<String> result = new AtomicReference<>();
-        XDGSDK.init(activity, new XDGInitCallback() {
+        XDGInitCallback callback = new XDGInitCallback() {
             @Override
             public void initCallback(boolean isSuccess, String message) {
                 result.set(isSuccess + ":" + message);
             }
-        });
+        };
+        if (config == null) {
+            XDGSDK.init(activity, callback);
+        } else {
+            XDGSDK.initWithConfig(activity, config, callback);
+        }
+        loadAgreementPage();
+        return result;
+    }
+
+    /** Lets the shown agreement page finish loading, so its buttons show. */
+    public void loadAgreementPage() {
         WebView page = (WebView) waitForView("AgreementDialogFragment", "web_agreement_container");
         shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
-        return result;
+    }
+
+    /** Recreates the game's Activity, as a rotation does; activity is the new one. */
+    public void recreate() {
+        activity = controller.recreate().get();
     }
 
     /** The view with that id name inside the fragment shown under that tag, once it is shown. */

@@ -126,6 +126,8 @@ public class CheckNetworkManager {
                 long delay = SystemClock.elapsedRealtime();
                 try {
                     Response response = getApiClient().newCall(request).execute();
+                    // Only the status code is read, so the body is closed and the connection freed.
+                    response.close();
                     long delay2 = SystemClock.elapsedRealtime();
                     subscriber.onNext(new CheckNetworkResponse(response, delay2 - delay));
                 }catch (Exception e){

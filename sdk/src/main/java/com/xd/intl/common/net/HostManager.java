@@ -113,13 +113,13 @@ public class HostManager {
         synchronized (HostManager.class) {
             Collections.sort(hostPriorityList, hostComparator);
             Collections.reverse(hostPriorityList);
-        }
-        // The head becomes currentHost, the host that reduceWeight and resetHostWeight act on.
-        // Before any poll, currentHost is null, getHost finds nothing, and both calls do nothing.
-        currentHost = hostPriorityList.get(0).baseUrl;
-        Log.d(TAG, Arrays.toString(hostPriorityList.toArray()));
+            // The head becomes currentHost, the host that reduceWeight and resetHostWeight act on.
+            // Before any poll, currentHost is null, getHost finds nothing, and both calls do nothing.
+            currentHost = hostPriorityList.get(0).baseUrl;
+            Log.d(TAG, Arrays.toString(hostPriorityList.toArray()));
 
-        return hostPriorityList.get(0);
+            return hostPriorityList.get(0);
+        }
     }
 
     public void reduceWeight(String host) {

@@ -7,6 +7,7 @@ import com.xd.intl.common.XDConfig;
 import com.xd.intl.common.utils.TDSLogger;
 import com.xd.intl.common.utils.XDConfigManager;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -54,11 +55,12 @@ public class XDGTrackerManager {
             // these events are not sent to TapDB
         } else if (eventId.equals(DefaultTrackEvent.TRACK_EVENT_PAYMENT_SUCCESS)) {
             try {
-                // The price string becomes minor units, truncated: "12.5" gives 1250. A missing or
-                // unparsable price skips the charge and is only logged.
+                // The price string becomes minor units, exactly and truncated: "12.5" gives 1250,
+                // "19.99" gives 1999. A missing or unparsable price skips the charge and is only
+                // logged.
                 TapDB.onCharge((String) eventMap.get(DefaultTrackEvent.TRACK_KEY_ORDER_ID),
                         (String) eventMap.get(DefaultTrackEvent.TRACK_KEY_PRODUCT_ID),
-                        (long) (Float.parseFloat((String) eventMap.get(DefaultTrackEvent.TRACK_KEY_PRICE)) * 100),
+                        new BigDecimal(((String) eventMap.get(DefaultTrackEvent.TRACK_KEY_PRICE)).trim()).movePointRight(2).longValue(),
                         (String) eventMap.get(DefaultTrackEvent.TRACK_KEY_CURRENCY), "");
             } catch (Exception e) {
                 TDSLogger.e(e.getMessage());

@@ -315,17 +315,17 @@ public class AgreementDialogFragment extends SafeDialogFragment {
     private void updateButtonStatus() {
         ivRuleCheck.setSelected(isSpecialRegionRuleChecked);
         boolean enableAgreeButton = true;
-        // Only "US", matched case-sensitively here, greys the Agree button until the box is
+        // Only "US", in any case as in the click handler, greys the Agree button until the box is
         // checked. For KR it always looks enabled.
-        if ("US".equals(agreementCountryOrRegion)) {
+        if ("US".equalsIgnoreCase(agreementCountryOrRegion)) {
             enableAgreeButton = isSpecialRegionRuleChecked;
         }
         btnAgree.setBackgroundResource(enableAgreeButton ? R.drawable.xdg_agreement_positive_enable_button_bg : R.drawable.xdg_agreement_positive_disable_button_bg);
     }
 
     /**
-     * The callback lives only on this instance, not in the arguments bundle. A fragment rebuilt
-     * from its arguments has no callback.
+     * The callback lives only on this instance, not in the arguments bundle. The instance is
+     * retained, so it keeps the callback when the activity is recreated (e.g. on rotation).
      */
     private void setAgreementCallback(AgreementCallback agreementCallback) {
         mAgreementCallback = agreementCallback;
@@ -338,6 +338,7 @@ public class AgreementDialogFragment extends SafeDialogFragment {
         args.putParcelable(AGREEMENT_CONFIG, agreementConfig);
         fragment.setArguments(args);
         fragment.setAgreementCallback(callback);
+        fragment.setRetainInstance(true);
         return fragment;
     }
 

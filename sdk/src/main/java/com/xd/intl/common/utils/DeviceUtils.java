@@ -204,6 +204,10 @@ public class DeviceUtils {
                 return "";
             }
             byte[] addr = networkInterface.getHardwareAddress();
+            // null when the app may not read the address: the MAC is then empty.
+            if (addr == null) {
+                return "";
+            }
             for (byte b : addr) {
                 // Each byte is written as two uppercase hex digits plus a colon, and the trailing
                 // colon is then removed, giving "AA:BB:CC:DD:EE:FF".

@@ -30,6 +30,15 @@ public class SafeDialogFragment extends DialogFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        // 保留的实例（setRetainInstance）在重建时只关闭旧对话框：不让它的关闭消息移除本 fragment
+        if (getDialog() != null && getRetainInstance()) {
+            getDialog().setDismissMessage(null);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void show(FragmentManager manager, String tag) {
         try {
             super.show(manager, tag);

@@ -54,7 +54,7 @@ public class NetServerErrorCheckerTest {
         assertEquals("illegal response", error.getMessage());
         assertEquals(9999, check("{\"success\":false}").getCode());
         // data the checker cannot read leaves the map out but keeps the error
-        error = check("{\"code\":500,\"msg\":\"down\",\"data\":{\"a\":[1]}}");
+        error = check("{\"code\":500,\"msg\":\"down\",\"data\":{\"a\":[[1]]}}");
         assertEquals(500, error.getCode());
         assertNull(error.getErrorDataMap());
     }

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.taptap.skynet.okhttp3.ConnectionPool;
+import com.taptap.skynet.okhttp3.OkHttpClient;
 import com.xd.intl.common.bridge.XDGCoreServiceImpl;
+import com.xd.intl.common.tracker.aliyun.CloudLogHelper;
 import com.xd.intl.common.tracker.aliyun.LoginLogger;
 import com.xd.intl.common.tracker.aliyun.PaymentLogger;
 import com.xd.intl.testing.GameRule;
@@ -15,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -66,5 +70,13 @@ public class CloudLogTest {
         assertEquals("event-tracking-global.ap-southeast-1.log.aliyuncs.com", post.host);
         assertEquals("0.6.0", post.header("x-log-apiversion"));
         assertTrue(post.body, post.body.startsWith("{\"__logs__\":[{\"content\":\"{"));
+
+        // each answer is closed, so its connection goes back to the pool
+        Field instance = CloudLogHelper.class.getDeclaredField("INSTANCE");
+        Field logClient = CloudLogHelper.class.getDeclaredField("logClient");
+        instance.setAccessible(true);
+        logClient.setAccessible(true);
+        ConnectionPool pool = ((OkHttpClient) logClient.get(instance.get(null))).connectionPool();
+        GameRule.idleUntil(() -> pool.connectionCount() > 0 && pool.idleConnectionCount() == pool.connectionCount());
     }
 }

@@ -156,9 +156,9 @@ public class SkynetInitiator {
     public void initSkynet(Context context, String clientId, String channel) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
-        // BODY logs full request and response bodies, unlike the NONE level on the client without
-        // device info.
-        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // BODY logs full request and response bodies, so it is used only while debug logging is on;
+        // otherwise NONE, as on the client without device info.
+        loggingInterceptor.setLevel(EnvHelper.isLogDebuggable() ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
 
         if (useDynamicHost) {
             // HostManager must be initialised before ChangeHostInterceptor handles any request.

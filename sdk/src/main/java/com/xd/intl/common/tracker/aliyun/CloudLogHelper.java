@@ -79,8 +79,9 @@ public class CloudLogHelper {
 
     /**
      * Builds per-event values. It runs once per upload, and only after initImmutableProperties.
+     * Uploads run on io threads at once, so it is synchronized for the index and cached values.
      */
-    private Map<String, Object> generateCommonMutableProperties() {
+    private synchronized Map<String, Object> generateCommonMutableProperties() {
         Map<String, Object> ret = new HashMap<>();
 
         //界面设置默认是竖屏，只有横屏的时候才设置
@@ -295,6 +296,9 @@ public class CloudLogHelper {
 
                         // A blocking call is acceptable here because it runs on the io scheduler.
                         Response response = logClient.newCall(request).execute();
+                        // Only the status is read, so the body is closed at once and the
+                        // connection goes back to the pool.
+                        response.close();
                         if (response.isSuccessful()) {
                             subscriber.onNext(true);
                         } else {

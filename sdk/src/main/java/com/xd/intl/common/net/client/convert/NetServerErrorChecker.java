@@ -16,8 +16,9 @@ public class NetServerErrorChecker implements RespInterceptor {
     }
 
     /**
-     * Turns a JSON object into nested maps, arrays of maps and plain values. Returns null for an
-     * empty object, and also when any step throws, since the catch covers the whole walk.
+     * Turns a JSON object into nested maps, arrays of maps or plain values, and plain values.
+     * Returns null for an empty object, and also when any step throws, since the catch covers the
+     * whole walk.
      */
     private Map<String, Object> parseErrorData(JsonObject data) {
         try {
@@ -35,9 +36,10 @@ public class NetServerErrorChecker implements RespInterceptor {
                         if (array != null && array.size() > 0) {
                             Object[] objs = new Object[array.size()];
                             for (int i = 0; i < array.size(); i++) {
-                                // Every element must be an object; a string or number here throws,
-                                // and the whole result becomes null.
-                                objs[i] = parseErrorData(array.get(i).getAsJsonObject());
+                                // An element is an object or a plain value; anything else (a
+                                // nested array, null) throws, and the whole result becomes null.
+                                JsonElement item = array.get(i);
+                                objs[i] = item.isJsonPrimitive() ? parseJsonPrimitive(item.getAsJsonPrimitive()) : parseErrorData(item.getAsJsonObject());
                             }
                             // An empty array is skipped, so its key is absent from the map.
                             errorDataMap.put(key, objs);
@@ -86,7 +88,8 @@ public class NetServerErrorChecker implements RespInterceptor {
                 JsonObject dataObject;
                 String msg = "";
                 String detail = "";
-                if (jsonObject.has("data")) {
+                // A null or non-object "data" is read like a missing one.
+                if (jsonObject.has("data") && jsonObject.get("data").isJsonObject()) {
                     dataObject = jsonObject.getAsJsonObject("data");
                     if (dataObject.has("code")) {
                         code = dataObject.get("code").getAsInt();
