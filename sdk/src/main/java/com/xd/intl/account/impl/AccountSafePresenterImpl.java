@@ -92,8 +92,11 @@ public class AccountSafePresenterImpl implements AccountContract.AccountSafePres
                         // This runs for both outcomes, so the row always reflects the status the
                         // server returned.
                         bindBean.setBind(bindStatusBean.isStatus());
-                        mView.updateBindAccountStatus(bindBean);
-                    } else {
+                        // The view is gone (null) when the screen closed while the bind ran.
+                        if (mView != null) {
+                            mView.updateBindAccountStatus(bindBean);
+                        }
+                    } else if (mView != null) {
                         // With no status bean, the user sees the retry text when offline and the
                         // error's own message otherwise. The row is left unchanged.
                         final String message;
@@ -187,17 +190,25 @@ public class AccountSafePresenterImpl implements AccountContract.AccountSafePres
                         // Unbinding the entry the user is currently signed in with ends the
                         // session: logout, then back to sign-in. Any other entry just drops its
                         // stored token and refreshes its row.
+                        // The view is gone (null) when the screen closed while the request ran;
+                        // the account changes still apply.
                         if (bindBean.getLoginEntryType().getType() == mAuthorization.getCurrentThirdToken().getLoginType()) {//将自己的授权信息解绑
-                            mView.showToast(Res.getStringValue(mActivity, "tds_unbind_success_return_sign"));
+                            if (mView != null) {
+                                mView.showToast(Res.getStringValue(mActivity, "tds_unbind_success_return_sign"));
+                            }
                             XDGAccount.logout();
-                            mView.returnSignIn();
+                            if (mView != null) {
+                                mView.returnSignIn();
+                            }
                         } else {
                             bindBean.setBind(false);
                             mAuthorization.clearToken(bindBean.getLoginEntryType());
-                            mView.updateBindAccountStatus(bindBean);
-                            mView.showToast(Res.getStringValue(mActivity, "tds_unbind_success"));
+                            if (mView != null) {
+                                mView.updateBindAccountStatus(bindBean);
+                                mView.showToast(Res.getStringValue(mActivity, "tds_unbind_success"));
+                            }
                         }
-                    } else {
+                    } else if (mView != null) {
                         final String message;
                         if (xdgError != null) {
                             message = xdgError.getMessage();
@@ -236,8 +247,11 @@ public class AccountSafePresenterImpl implements AccountContract.AccountSafePres
 
                         XDGAccount.logout();
                         TDSToastManager.instance().showShortMessage(mActivity, Res.getStringValue(mActivity, "tds_unbind_guest_return"));
-                        mView.returnSignIn();
-                    } else {
+                        // The view is gone (null) when the screen closed while the request ran.
+                        if (mView != null) {
+                            mView.returnSignIn();
+                        }
+                    } else if (mView != null) {
                         String message;
                         if (xdgError != null) {
                             message = xdgError.getMessage();
@@ -346,7 +360,10 @@ public class AccountSafePresenterImpl implements AccountContract.AccountSafePres
                 public void onCallback(List<AccountBindBean> list, XDGError xdgError) {
                     TDSToastManager.instance().dismiss();
                     // Only a null list shows the error. An empty list is still passed to
-                    // showBindAccount.
+                    // showBindAccount. Nothing is shown once the screen has closed (view null).
+                    if (mView == null) {
+                        return;
+                    }
                     if (list != null) {
                         mView.showBindAccount(list);
                     } else {

@@ -10,6 +10,7 @@ import com.taptap.skynet.okhttp3.MediaType;
 import com.taptap.skynet.okhttp3.OkHttpClient;
 import com.taptap.skynet.okhttp3.Request;
 import com.taptap.skynet.okhttp3.RequestBody;
+import com.taptap.skynet.okhttp3.Response;
 import com.xd.intl.account.log.entities.LogConfig;
 import com.xd.intl.account.log.entities.LogMessage;
 import com.xd.intl.common.utils.TDSLogger;
@@ -100,7 +101,10 @@ class LogHandler extends Handler {
                         .addHeader("x-log-bodyrawsize", "3145728") // 原始 body 大小
                         .post(body)
                         .build();
-                if (okHttpClient.newCall(request).execute().isSuccessful()) {
+                Response response = okHttpClient.newCall(request).execute();
+                // Only the status is read, so the body is closed and the connection freed.
+                response.close();
+                if (response.isSuccessful()) {
                     bufferList.removeAll(bufferList);
                 } else {
                     sendLogMessageDelayed();  // 重新发送积压日志
@@ -165,7 +169,9 @@ class LogHandler extends Handler {
                                 .addHeader("x-log-bodyrawsize", "3145728") // 原始 body 大小
                                 .post(body)
                                 .build();
-                        if (okHttpClient.newCall(request).execute().isSuccessful()) {
+                        Response response = okHttpClient.newCall(request).execute();
+                        response.close();
+                        if (response.isSuccessful()) {
                             bufferList.removeAll(spliceList);
                         } else {
                             sendLogMessageDelayed();  // 重新发送积压日志

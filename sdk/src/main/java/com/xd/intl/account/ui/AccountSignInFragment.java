@@ -173,6 +173,8 @@ public class AccountSignInFragment extends SafeDialogFragment implements Account
         AccountSignInFragment signInFragment = new AccountSignInFragment();
         signInFragment.setArguments(args);
         signInFragment.setCallback(callbackStub);
+        // Retained, so the callback field survives the activity's recreation (e.g. on rotation).
+        signInFragment.setRetainInstance(true);
         return signInFragment;
     }
 
@@ -256,7 +258,10 @@ public class AccountSignInFragment extends SafeDialogFragment implements Account
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mPresenter.unAttachView();
+        // mPresenter is null when onViewCreated returned early because the activity was not alive.
+        if (mPresenter != null) {
+            mPresenter.unAttachView();
+        }
     }
 
     /**

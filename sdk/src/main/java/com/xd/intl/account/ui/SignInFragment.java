@@ -37,7 +37,10 @@ public class SignInFragment extends Fragment implements ISignInLifecycle {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                mSignIn.login();
+                // destroy may have released and cleared the task before this runs.
+                if (mSignIn != null) {
+                    mSignIn.login();
+                }
             }
         });
     }
