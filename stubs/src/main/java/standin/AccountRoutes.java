@@ -49,7 +49,7 @@ final class AccountRoutes {
                 StringBuilder list = new StringBuilder("[");
                 for (Integer type : binds(memory, userId).keySet()) {
                     list.append(list.length() > 1 ? "," : "")
-                            .append("{\"loginType\":").append(type).append(",\"loginName\":").append(q(typeName(type))).append('}');
+                            .append("{\"loginType\":").append(type).append(",\"loginName\":").append(quote(typeName(type))).append('}');
                 }
                 return ok(list.append(']').toString());
             } else if (path.endsWith("/account/v1/bind")) {
@@ -63,7 +63,7 @@ final class AccountRoutes {
                     token = "session-" + userId + "-" + UUID.randomUUID().toString().replace("-", "");
                     tokens.put(userId, token);
                 }
-                return ok("{\"sessionToken\":" + q(token) + "}");
+                return ok("{\"sessionToken\":" + quote(token) + "}");
             }
             return null;
         }
@@ -89,7 +89,7 @@ final class AccountRoutes {
         String kid = UUID.randomUUID().toString().replace("-", "");
         String macKey = UUID.randomUUID().toString().replace("-", "");
         map(memory, "account.sessions").put(kid, userId + ":" + type);
-        return ok("{\"kid\":" + q(kid) + ",\"mac_key\":" + q(macKey)
+        return ok("{\"kid\":" + quote(kid) + ",\"mac_key\":" + quote(macKey)
                 + ",\"mac_algorithm\":\"hmac-sha-1\",\"token_type\":\"mac\",\"expires_in\":7776000}");
     }
 
@@ -141,10 +141,10 @@ final class AccountRoutes {
     private static String user(Map<String, Object> memory, String userId, int loginType) {
         List<String> names = new ArrayList<>();
         for (Integer type : binds(memory, userId).keySet()) {
-            names.add(q(typeName(type)));
+            names.add(quote(typeName(type)));
         }
         String name = typeName(loginType) + " user " + userId;
-        return "{\"userId\":" + q(userId) + ",\"name\":" + q(name) + ",\"nickName\":" + q(name)
+        return "{\"userId\":" + quote(userId) + ",\"name\":" + quote(name) + ",\"nickName\":" + quote(name)
                 + ",\"avatar\":\"\",\"loginType\":" + loginType + ",\"loginList\":[" + String.join(",", names) + "]}";
     }
 
@@ -197,10 +197,10 @@ final class AccountRoutes {
     }
 
     private static String error(int code, String msg, String detail) {
-        return "{\"code\":" + code + ",\"msg\":" + q(msg) + ",\"detail\":" + q(detail) + "}";
+        return "{\"code\":" + code + ",\"msg\":" + quote(msg) + ",\"detail\":" + quote(detail) + "}";
     }
 
-    private static String q(String s) {
+    private static String quote(String s) {
         StringBuilder b = new StringBuilder("\"");
         for (char c : s.toCharArray()) {
             if (c == '"' || c == '\\') {

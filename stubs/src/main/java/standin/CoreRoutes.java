@@ -154,15 +154,15 @@ final class CoreRoutes {
     @SuppressWarnings("unchecked")
     private static String cloudLog(StandInServer server, StandInServer.Request request) {
         String body = request.body == null ? "" : request.body;
-        int logs = body.indexOf("\"__logs__\"");
-        if (logs < 0) {
+        int logsKey = body.indexOf("\"__logs__\"");
+        if (logsKey < 0) {
             return error(400, "__logs__ is required", "missing body field __logs__");
         }
         server.memory.putIfAbsent("cloudLogs", new java.util.concurrent.CopyOnWriteArrayList<>());
         List<Object> stored = (List<Object>) server.memory.get("cloudLogs");
         int count = 0;
         int key;
-        for (int from = logs; (key = body.indexOf("\"content\"", from)) >= 0; ) {
+        for (int from = logsKey; (key = body.indexOf("\"content\"", from)) >= 0; ) {
             String content = stringField(body.substring(key), "content");
             if (content == null) {
                 break;

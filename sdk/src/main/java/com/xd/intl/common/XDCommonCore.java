@@ -331,11 +331,11 @@ class XDCommonCore extends AbstractTDS {
                 tapDBConfig.setChannel(channel);
 
                 // 0: 国内, 1: 海外
-                int region_type = XDConfigManager.getInstance().isRegionTypeCN() ? 0 : 1;
+                int regionType = XDConfigManager.getInstance().isRegionTypeCN() ? 0 : 1;
 
                 TapConfig tapConfig = new TapConfig.Builder().
                         withAppContext(activity).
-                        withRegionType(region_type)
+                        withRegionType(regionType)
                         .withClientId(mXdConfig.tapSdkConfig.clientId)
                         .withClientToken(mXdConfig.tapSdkConfig.clientToken)
                         .withServerUrl(mXdConfig.tapSdkConfig.serverUrl)
@@ -449,13 +449,11 @@ class XDCommonCore extends AbstractTDS {
      */
     private void internalInit(Activity activity, XDConfig xdConfig, XDGInitCallback callback) {
 
-        final XDGInitCallback tempCallback = callback;
-
         // A second init is rejected through the callback instead of re-running setup.
         // `initialized` is set only after the agreement has been accepted.
         if (initialized) {
-            if (tempCallback != null) {
-                tempCallback.initCallback(false, "sdk has been initialized. ");
+            if (callback != null) {
+                callback.initCallback(false, "sdk has been initialized. ");
             }
             return;
         }
@@ -472,8 +470,8 @@ class XDCommonCore extends AbstractTDS {
         mXdConfig = XDConfigManager.getInstance().getXdConfig();
 
         if (mXdConfig == null || TextUtils.isEmpty(mXdConfig.clientId)) {
-            if (tempCallback != null) {
-                tempCallback.initCallback(false, "transform local config file: XDConfig.json error, please check!");
+            if (callback != null) {
+                callback.initCallback(false, "transform local config file: XDConfig.json error, please check!");
             }
             return;
         }
@@ -789,11 +787,11 @@ class XDCommonCore extends AbstractTDS {
             }
         }
 
-        Uri uri0 = new Uri.Builder().scheme(reportUri.getScheme()).
+        Uri reportBaseUri = new Uri.Builder().scheme(reportUri.getScheme()).
                 authority(reportUri.getAuthority()).path(reportUri.getPath()).build();
-        final Uri reportUrlFinal = HttpUtils.buildUri(uri0, paramsMap);
+        final Uri reportUrlFinal = HttpUtils.buildUri(reportBaseUri, paramsMap);
         // 不输出带 access_token 的完整地址和参数值
-        TDSLogger.i("reportUrl:" + uri0.toString());
+        TDSLogger.i("reportUrl:" + reportBaseUri.toString());
         TDSLogger.i("paramsMap:" + paramsMap.keySet().toString());
 
         ReportDialogFragment.newInstance(
@@ -860,13 +858,13 @@ class XDCommonCore extends AbstractTDS {
     }
 
     @Override
-    public void trackEvent(String s) {
-        XDGTrackerManager.getInstance().trackEvent(s);
+    public void trackEvent(String event) {
+        XDGTrackerManager.getInstance().trackEvent(event);
     }
 
     @Override
-    public void trackEvent(String s, Map<String, Object> map) {
-        XDGTrackerManager.getInstance().trackEvent(s, map);
+    public void trackEvent(String event, Map<String, Object> params) {
+        XDGTrackerManager.getInstance().trackEvent(event, params);
     }
 
     @Override
@@ -875,7 +873,7 @@ class XDCommonCore extends AbstractTDS {
     }
 
     @Override
-    public void trackUser(String s) {
-        XDGTrackerManager.getInstance().trackUser(s);
+    public void trackUser(String userId) {
+        XDGTrackerManager.getInstance().trackUser(userId);
     }
 }

@@ -140,9 +140,9 @@ public class XDGSDK {
     /**
      * 上报统计数据
      */
-    public static void report(String category, String dimen1, String dimen2) {
+    public static void report(String serverId, String roleId, String roleName) {
         // This overload always sends an empty string as the fourth value, so callers cannot supply
         // it here.
-        AbstractTDS.instance().report(category, dimen1, dimen2, "");
+        AbstractTDS.instance().report(serverId, roleId, roleName, "");
     }
 }

@@ -208,7 +208,7 @@ public class AccountSignInPresenterImpl implements AccountContract.AccountSignIn
     @Override
     public void login(final LoginEntryType tempLoginType) {
         // The entry name is recorded before the network check, so offline attempts carry it too.
-        CloudLogHelper.tempLoginType = tempLoginType.getName();
+        CloudLogHelper.lastLoginType = tempLoginType.getName();
         //登录前检查网络是否可用，无网进行提示
         if (!NetworkStatusHelper.isNetworkAvailable(mActivity)) {
             //tds_network_error_login 网络错误

@@ -107,7 +107,7 @@ public class XDGCoreServiceImpl implements XDGCoreService {
      * init fails.
      */
     @Override
-    public void initSDK(Activity context, final BridgeCallback tempCallback) {
+    public void initSDK(Activity context, final BridgeCallback callback) {
         Log.i(TAG, "initTDSGlobalSDK");
         XDGSDK.init(context, new XDGInitCallback() {
             @Override
@@ -142,7 +142,7 @@ public class XDGCoreServiceImpl implements XDGCoreService {
                 if (!isSuccess) {
                     map.put("message", error);
                 }
-                tempCallback.onResult(BridgeJsonHelper.object2JsonString(map));
+                callback.onResult(BridgeJsonHelper.object2JsonString(map));
             }
         });
     }
@@ -168,9 +168,9 @@ public class XDGCoreServiceImpl implements XDGCoreService {
     }
 
     @Override
-    public void report(String name, String roleId, String extra) {
-        Log.i(TAG, "report:" + name + " roleId:" + roleId + " roleName:" + extra);
-        XDGSDK.report(name, roleId, extra);
+    public void report(String serverId, String roleId, String roleName) {
+        Log.i(TAG, "report:" + serverId + " roleId:" + roleId + " roleName:" + roleName);
+        XDGSDK.report(serverId, roleId, roleName);
     }
 
     @Override
@@ -219,9 +219,9 @@ public class XDGCoreServiceImpl implements XDGCoreService {
     }
 
     @Override
-    public void trackRole(String serverName, String userId, String roleId, int level) {
-        Log.i(TAG, "trackUser:" + serverName + " roleId:" + userId + " roleName:" + roleId + " level:" + level);
-        XDGSDK.trackRole(serverName, userId, roleId, level);
+    public void trackRole(String playerId, String playerName, String server, int level) {
+        Log.i(TAG, "trackUser:" + playerId + " roleId:" + playerName + " roleName:" + server + " level:" + level);
+        XDGSDK.trackRole(playerId, playerName, server, level);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class TDSGlobalFirebaseMessagingService extends FirebaseMessagingService 
      * Static so ids keep growing across service instances in one process. Each message gets a new
      * id and never replaces an earlier notification.
      */
-    private static int nId;
+    private static int notificationId;
     boolean isForeground = false;
     String channelId = "txwy_channel";
     String channelName = "TXWY";
@@ -95,7 +95,7 @@ public class TDSGlobalFirebaseMessagingService extends FirebaseMessagingService 
             title = remoteMessage.getNotification().getTitle();
             body = remoteMessage.getNotification().getBody();
         }
-        notify1(title, body, openUrl);
+        showNotification(title, body, openUrl);
     }
 
     /**
@@ -127,7 +127,7 @@ public class TDSGlobalFirebaseMessagingService extends FirebaseMessagingService 
     /**
      * 推送通知
      */
-    public void notify1(String title, String body, String openUrl) {
+    public void showNotification(String title, String body, String openUrl) {
         TDSLogger.i("---notify---title: " + title);
         TDSLogger.i("---notify---body: " + body);
         final PackageManager pm = getPackageManager();
@@ -148,14 +148,14 @@ public class TDSGlobalFirebaseMessagingService extends FirebaseMessagingService 
         if (null == intent) {
             return;
         }
-        NotificationManager myNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         //api 23 包含一个新的flag--PendingIntent.FLAG_IMMUTABLE
         int piFlag = PendingIntent.FLAG_ONE_SHOT;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             piFlag |= PendingIntent.FLAG_IMMUTABLE;
         }
         // The notification id is the request code, so each notification keeps its own intent and URL.
-        PendingIntent pi = PendingIntent.getActivity(this, nId, intent, piFlag);
+        PendingIntent pi = PendingIntent.getActivity(this, notificationId, intent, piFlag);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             TDSLogger.i("---notify--- Build.VERSION.SDK_INT >= Build.VERSION_CODES.O");
             // Runs on every message; re-creating a channel with an existing id leaves the user's
@@ -170,7 +170,7 @@ public class TDSGlobalFirebaseMessagingService extends FirebaseMessagingService 
             //允许绕过勿扰相关的设置
             notificationChannel.setBypassDnd(true);
             //在 NotificationManager 中创建该通知渠道
-            myNotificationManager.createNotificationChannel(notificationChannel);
+            notificationManager.createNotificationChannel(notificationChannel);
         }
         int iconId = getIconResource(pm, intent);
         Bitmap bmp = BitmapFactory.decodeResource(getResources(), iconId);
@@ -191,8 +191,8 @@ public class TDSGlobalFirebaseMessagingService extends FirebaseMessagingService 
         }
         Notification notification = notificationBuilder.build();
         // The id is used before incrementing: 0 for the first notification, then 1, 2 and so on.
-        myNotificationManager.notify(nId, notification);
-        ++nId;
+        notificationManager.notify(notificationId, notification);
+        ++notificationId;
         TDSLogger.i("---notify--- end");
 
     }

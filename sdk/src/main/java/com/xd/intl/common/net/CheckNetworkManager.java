@@ -123,13 +123,13 @@ public class CheckNetworkManager {
                 // elapsedRealtime is monotonic, so wall-clock changes cannot skew the delay. For
                 // example, readings of 1000 and 1250 give a delay of 250 ms, measured up to the
                 // return of execute().
-                long delay = SystemClock.elapsedRealtime();
+                long startTime = SystemClock.elapsedRealtime();
                 try {
                     Response response = getApiClient().newCall(request).execute();
                     // Only the status code is read, so the body is closed and the connection freed.
                     response.close();
-                    long delay2 = SystemClock.elapsedRealtime();
-                    subscriber.onNext(new CheckNetworkResponse(response, delay2 - delay));
+                    long endTime = SystemClock.elapsedRealtime();
+                    subscriber.onNext(new CheckNetworkResponse(response, endTime - startTime));
                 }catch (Exception e){
                     // Any exception becomes onError, which is tracked as code 9999 with zero
                     // delay.

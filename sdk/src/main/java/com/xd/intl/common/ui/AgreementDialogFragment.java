@@ -83,8 +83,7 @@ public class AgreementDialogFragment extends SafeDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.dialog_agreement, container, false);
-        return view;
+        return inflater.inflate(R.layout.dialog_agreement, container, false);
     }
 
     @Override

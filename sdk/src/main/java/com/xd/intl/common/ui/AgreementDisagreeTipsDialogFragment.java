@@ -26,8 +26,7 @@ public class AgreementDisagreeTipsDialogFragment extends SafeDialogFragment impl
 
     public static AgreementDisagreeTipsDialogFragment newInstance()
     {
-        AgreementDisagreeTipsDialogFragment fragment = new AgreementDisagreeTipsDialogFragment();
-        return fragment;
+        return new AgreementDisagreeTipsDialogFragment();
     }
 
     @Override
@@ -35,8 +34,7 @@ public class AgreementDisagreeTipsDialogFragment extends SafeDialogFragment impl
                              ViewGroup container,
                              Bundle savedInstanceState)
     {
-        View rootView = inflater.inflate(R.layout.dialog_agreement_disagree_tips, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.dialog_agreement_disagree_tips, container, false);
     }
 
     @Override

@@ -11,7 +11,7 @@ import java.util.Map;
 
 public class AgreementUtils {
     private static final String SP_NAME_FOR_NEW_AGREEMENT = "new_agreement_cache_config";
-    private static final String KEY_FRO_NEW_AGREEMENT = "key_for_new_agreement_";
+    private static final String KEY_FOR_NEW_AGREEMENT = "key_for_new_agreement_";
 
     private static final String SP_NAME_FOR_OLD_CN_PROTOCOL = "protocol_config";
     private static final String SP_NAME_FOR_OLD_GLOBAL_PROTOCOL = "privacy_preference";
@@ -55,7 +55,7 @@ public class AgreementUtils {
             // 兼容历史逻辑，避免老用户重复弹出隐私协议框。
 
             //历史逻辑
-            Map<String, ?> sentData = null;
+            Map<String, ?> storedData = null;
             SP sp = null;
 
             // Nothing is saved in the new format, so older stored data is consulted instead. CN
@@ -63,18 +63,18 @@ public class AgreementUtils {
             // and only when a user is logged in.
             if (XDConfigManager.getInstance().isRegionTypeCN()) {
                 sp = (SP.getSP(SP_NAME_FOR_OLD_CN_PROTOCOL));
-                sentData = sp.getAll();
+                storedData = sp.getAll();
             } else {
                 XDGUser user = GlobalUserStore.INSTANCE.getCurrentXDUser();
                 if (user != null) {
                     sp = (SP.getSP(SP_NAME_FOR_OLD_GLOBAL_PROTOCOL + "_" + currentAgreementConfig.agreementRegion + "_" + user.getId()));
-                    sentData = sp.getAll();
+                    storedData = sp.getAll();
                 }
             }
 
             // Older data counts as acceptance. The current config is saved and the old file
             // cleared, so later checks take the saved-config path.
-            if (sentData != null && sentData.size() > 0) {
+            if (storedData != null && storedData.size() > 0) {
                 // 历史数据存在，无需展示
                 updateSavedCurrentAgreementVersion(currentAgreementConfig);
                 if (sp != null) {
@@ -92,7 +92,7 @@ public class AgreementUtils {
 
     public static AgreementConfig getCurrentSavedAgreementConfig(String region) {
         SP sp = SP.getSP(SP_NAME_FOR_NEW_AGREEMENT);
-        String data = sp.getString(KEY_FRO_NEW_AGREEMENT + region, "");
+        String data = sp.getString(KEY_FOR_NEW_AGREEMENT + region, "");
         return GsonUtils.json2Obj(data, AgreementConfig.class);
     }
 
@@ -103,8 +103,8 @@ public class AgreementUtils {
             // 兼容老逻辑
             SP sp;
             sp = (SP.getSP(SP_NAME_FOR_OLD_CN_PROTOCOL));
-            Map<String, ?> sentData = sp.getAll();
-            if (sentData != null && sentData.size() > 0) {
+            Map<String, ?> storedData = sp.getAll();
+            if (storedData != null && storedData.size() > 0) {
                 isSigned = true;
             }
         }
@@ -140,10 +140,10 @@ public class AgreementUtils {
         if (agreementConfig != null) {
             SP sp = SP.getSP(SP_NAME_FOR_NEW_AGREEMENT);
             String json = GsonUtils.obj2Json(agreementConfig);
-            sp.putString(KEY_FRO_NEW_AGREEMENT + agreementConfig.agreementRegion, json);
+            sp.putString(KEY_FOR_NEW_AGREEMENT + agreementConfig.agreementRegion, json);
 
             if (EnvHelper.isLogDebuggable()) {
-                TDSLogger.d("updateSavedCurrentAgreement: " + agreementConfig + ", SP value: " + sp.getString(KEY_FRO_NEW_AGREEMENT + agreementConfig.agreementRegion, "empty"));
+                TDSLogger.d("updateSavedCurrentAgreement: " + agreementConfig + ", SP value: " + sp.getString(KEY_FOR_NEW_AGREEMENT + agreementConfig.agreementRegion, "empty"));
             }
 
         }

@@ -287,9 +287,9 @@ public class DeviceUtils {
         // The first result is cached in static fields and never refreshed, so later rotation or
         // display changes are not seen.
         if (_width == 0 && _height == 0) {
-            WindowManager tm = ((WindowManager) context
+            WindowManager windowManager = ((WindowManager) context
                     .getSystemService(Context.WINDOW_SERVICE));
-            Display display = tm.getDefaultDisplay();
+            Display display = windowManager.getDefaultDisplay();
             final DisplayMetrics metrics = new DisplayMetrics();
             display.getMetrics(metrics);
 
@@ -314,9 +314,9 @@ public class DeviceUtils {
      * shorter side}.
      */
     public static int[] getScreenSize(Context context) {
-        WindowManager tm = ((WindowManager) context
+        WindowManager windowManager = ((WindowManager) context
                 .getSystemService(Context.WINDOW_SERVICE));
-        Display display = tm.getDefaultDisplay();
+        Display display = windowManager.getDefaultDisplay();
         final DisplayMetrics metrics = new DisplayMetrics();
         display.getMetrics(metrics);
 
@@ -430,7 +430,7 @@ public class DeviceUtils {
         if (TextUtils.isEmpty(deviceId)) {
             deviceId = UUID.randomUUID().toString();
             if (deviceFile != null) {
-                writeDeviceInfoFromFile(deviceFile.getAbsolutePath(), deviceId);
+                writeDeviceInfoToFile(deviceFile.getAbsolutePath(), deviceId);
             }
         }
 
@@ -458,21 +458,21 @@ public class DeviceUtils {
     }
 
     private static String readDeviceInfoFromFile(String filePath) {
-        BufferedReader BufferedReader = null;
+        BufferedReader reader = null;
         String fileText = null;
         try {
-            BufferedReader = new BufferedReader(new FileReader(filePath));
-            if (BufferedReader != null) {
+            reader = new BufferedReader(new FileReader(filePath));
+            if (reader != null) {
                 // Only the first line is read. If the file is missing or unreadable the result is
                 // null.
-                fileText = BufferedReader.readLine();
+                fileText = reader.readLine();
             }
         } catch (IOException e) {
             TDSLogger.e(e.getMessage());
         } finally {
-            if (BufferedReader != null) {
+            if (reader != null) {
                 try {
-                    BufferedReader.close();
+                    reader.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -481,7 +481,7 @@ public class DeviceUtils {
         return fileText;
     }
 
-    private static void writeDeviceInfoFromFile(String filePath, String content) {
+    private static void writeDeviceInfoToFile(String filePath, String content) {
         FileWriter fileWriter = null;
         try {
             fileWriter = new FileWriter(filePath);

@@ -24,7 +24,7 @@ public enum GUIDHelper {
     INSTANCE;
 
     private static final String GUID_KEY = "GUID";
-    private static final String TAG = TextUtils.concat(".tds_", GUIDHelper.class.getSimpleName()).toString();
+    private static final String GUID_DIR_NAME = TextUtils.concat(".tds_", GUIDHelper.class.getSimpleName()).toString();
 
     private File mExternalCacheFile;
     private File mInternalCacheFile;
@@ -40,7 +40,7 @@ public enum GUIDHelper {
         // Without both storage permissions mExternalCacheFile stays null, and getUID then reads
         // and writes the internal copy only.
         if (checkWriteReadPermission(context)) {
-            String externalPath = Environment.getExternalStorageDirectory() + File.separator + TAG;
+            String externalPath = Environment.getExternalStorageDirectory() + File.separator + GUID_DIR_NAME;
             try {
                 File externalFileDir = new File(externalPath);
                 // mkdirs() returns false for a directory that already exists, so existence is
@@ -63,7 +63,7 @@ public enum GUIDHelper {
     }
 
     private void initInternalFile(Context context) {
-        String internalPath = context.getFilesDir() + File.separator + TAG;
+        String internalPath = context.getFilesDir() + File.separator + GUID_DIR_NAME;
         try {
             File internalFileDir = new File(internalPath);
             if (internalFileDir.exists() || internalFileDir.mkdirs()) {

@@ -38,18 +38,18 @@ public enum Res {
 
     /********************** 静态方法 ************************/
 
-    public static int dip2px(Context context, float dpiValue) {
-        float fontScale = context.getResources().getDisplayMetrics().density;
+    public static int dip2px(Context context, float dpValue) {
+        float density = context.getResources().getDisplayMetrics().density;
         // Adding 0.5 before the int cast rounds to the nearest pixel. For example, 10dp at density
         // 2.75 gives 27.5 + 0.5 = 28. The cast truncates toward zero, so negative values do not
         // round the same way.
-        return (int) (dpiValue * fontScale + 0.5f);
+        return (int) (dpValue * density + 0.5f);
     }
 
     public static int px2dip(Context context, float pxValue) {
-        float fontScale = context.getResources().getDisplayMetrics().density;
+        float density = context.getResources().getDisplayMetrics().density;
         // For example, 28px at density 2.75 gives 10.18 + 0.5, which truncates to 10.
-        return (int) (pxValue / fontScale + 0.5f);
+        return (int) (pxValue / density + 0.5f);
     }
 
     public static int getColor(Context context, String resName) {

@@ -163,16 +163,16 @@ public class TDSWebView extends WebView {
 
         // Looked up reflectively so a missing method is only logged
         Class<? extends WebSettings> settingClass = settings.getClass();
-        Method allowFileAccessFromFileURLs = null;
+        Method allowUniversalAccessFromFileURLs = null;
         try {
-            allowFileAccessFromFileURLs = settingClass.getMethod("setAllowUniversalAccessFromFileURLs", new Class[]{boolean.class});
+            allowUniversalAccessFromFileURLs = settingClass.getMethod("setAllowUniversalAccessFromFileURLs", new Class[]{boolean.class});
         } catch (NoSuchMethodException e) {
             TDSLogger.e(TAG + ":" + e.getMessage());
         }
         // If the lookup failed, the method is null and the invoke step is skipped.
-        if (allowFileAccessFromFileURLs != null) {
+        if (allowUniversalAccessFromFileURLs != null) {
             try {
-                allowFileAccessFromFileURLs.invoke(settings, false);
+                allowUniversalAccessFromFileURLs.invoke(settings, false);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             } catch (InvocationTargetException e) {

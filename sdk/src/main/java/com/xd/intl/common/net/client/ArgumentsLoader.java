@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Immutable set of client and device values that convertToHeadMap turns into short request keys
+ * Immutable set of client and device values that convertToQueryMap turns into short request keys
  * such as "chn" and "did".
  */
 public class ArgumentsLoader {
@@ -38,7 +38,7 @@ public class ArgumentsLoader {
     public final String packageSignature;
 
     /**
-     * Copies every Builder field; argumentsMethod may stay null, and then convertToHeadMap adds no
+     * Copies every Builder field; argumentsMethod may stay null, and then convertToQueryMap adds no
      * "time" or "adid".
      */
     public ArgumentsLoader(Builder builder) {
@@ -70,79 +70,79 @@ public class ArgumentsLoader {
      * appear. The time and ad id are read from argumentsMethod during the call, so a caller that
      * keeps the returned map keeps those values as they were then.
      */
-    public Map<String, String> convertToHeadMap() {
-        Map<String, String> headMap = new HashMap<>();
+    public Map<String, String> convertToQueryMap() {
+        Map<String, String> queryMap = new HashMap<>();
         if (argumentsMethod != null) {
             // Divides by 1000 and truncates, e.g. 12345678 gives "12345".
-            headMap.put("time", String.valueOf(argumentsMethod.getTimestamp() / 1000));
+            queryMap.put("time", String.valueOf(argumentsMethod.getTimestamp() / 1000));
             if (!TextUtils.isEmpty(argumentsMethod.getGoogleAdsId())) {
-                headMap.put("adid", argumentsMethod.getGoogleAdsId());
+                queryMap.put("adid", argumentsMethod.getGoogleAdsId());
             }
         }
         if (!TextUtils.isEmpty(clientId)) {
-            headMap.put("clientId", clientId);
+            queryMap.put("clientId", clientId);
         }
         if (!TextUtils.isEmpty(channel)) {
-            headMap.put("chn", channel);
+            queryMap.put("chn", channel);
         }
         if (!TextUtils.isEmpty(sdkVersion)) {
-            headMap.put("sdkVer", sdkVersion);
+            queryMap.put("sdkVer", sdkVersion);
         }
         // -1 is the Builder default and means "not set"; 0 and other negative codes are still
         // sent.
         if (appVersionCode != -1) {
-            headMap.put("appVerCode", String.valueOf(appVersionCode));
+            queryMap.put("appVerCode", String.valueOf(appVersionCode));
         }
         if (!TextUtils.isEmpty(appVersionName)) {
-            headMap.put("appVer", appVersionName);
+            queryMap.put("appVer", appVersionName);
         }
         if (!TextUtils.isEmpty(location)) {
-            headMap.put("loc", location);
+            queryMap.put("loc", location);
         }
         if (!TextUtils.isEmpty(language)) {
-            headMap.put("lang", language);
+            queryMap.put("lang", language);
         }
         if (!TextUtils.isEmpty(did)) {
-            headMap.put("did", did);
+            queryMap.put("did", did);
         }
         if (!TextUtils.isEmpty(origDid)) {
-            headMap.put("origDid", origDid);
+            queryMap.put("origDid", origDid);
         }
         if (!TextUtils.isEmpty(androidId)) {
-            headMap.put("anid", androidId);
+            queryMap.put("anid", androidId);
         }
         if (!TextUtils.isEmpty(resolution)) {
-            headMap.put("res", resolution);
+            queryMap.put("res", resolution);
         }
         if (!TextUtils.isEmpty(cpu)) {
-            headMap.put("cpu", cpu);
+            queryMap.put("cpu", cpu);
         }
         if (!TextUtils.isEmpty(memory)) {
-            headMap.put("mem", memory);
+            queryMap.put("mem", memory);
         }
         if (!TextUtils.isEmpty(platform)) {
-            headMap.put("pt", platform);
+            queryMap.put("pt", platform);
         }
         if (!TextUtils.isEmpty(osVersion)) {
-            headMap.put("os", osVersion);
+            queryMap.put("os", osVersion);
         }
         if (!TextUtils.isEmpty(brand)) {
-            headMap.put("brand", brand);
+            queryMap.put("brand", brand);
         }
         if (!TextUtils.isEmpty(model)) {
-            headMap.put("mod", model);
+            queryMap.put("mod", model);
         }
         if (!TextUtils.isEmpty(packageName)) {
-            headMap.put("pkgName", packageName);
+            queryMap.put("pkgName", packageName);
         }
         if (!TextUtils.isEmpty(packageSignature)) {
-            headMap.put("pkgSignature", packageSignature);
+            queryMap.put("pkgSignature", packageSignature);
         }
-        return headMap;
+        return queryMap;
     }
 
     /**
-     * Unset String fields default to "" and the version code to -1, which convertToHeadMap treats
+     * Unset String fields default to "" and the version code to -1, which convertToQueryMap treats
      * as absent.
      */
     public static final class Builder {
@@ -288,7 +288,7 @@ public class ArgumentsLoader {
     }
 
     /**
-     * Supplies values that convertToHeadMap reads on each call, not once at build time.
+     * Supplies values that convertToQueryMap reads on each call, not once at build time.
      */
     public interface ArgumentsMethod {
         long getTimestamp();

@@ -23,17 +23,14 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-/**
- * Despite the field name, the loader's values are sent as URL query parameters, not headers.
- */
 public class CommonQueriesRewriteInterceptor implements Interceptor {
 
-    private final Map<String, String> commonHeaderMap = new HashMap<>();
+    private final Map<String, String> commonQueryMap = new HashMap<>();
 
     public CommonQueriesRewriteInterceptor(ArgumentsLoader loader) {
         // The map is built once here, so "time" and "adid" keep the values they had when this
         // interceptor was made.
-        commonHeaderMap.putAll(loader.convertToHeadMap());
+        commonQueryMap.putAll(loader.convertToQueryMap());
     }
 
     public static String requestPath(HttpUrl url) {
@@ -50,7 +47,7 @@ public class CommonQueriesRewriteInterceptor implements Interceptor {
         HttpUrl.Builder builder = rawUrl
                 .newBuilder();
 
-        for (Map.Entry<String, String> entry : commonHeaderMap.entrySet()) {
+        for (Map.Entry<String, String> entry : commonQueryMap.entrySet()) {
             // addQueryParameter appends, so a "lang" from the loader and the one added below both
             // end up in the URL.
             builder.addQueryParameter(entry.getKey(), entry.getValue());
@@ -93,14 +90,13 @@ public class CommonQueriesRewriteInterceptor implements Interceptor {
                 if (accessToken != null) {
                     // The token is signed over the URL with the common query parameters already
                     // added, so they must be added before this point.
-                    HttpUrl sameUrl = newRequest.url();
-                    Log.d("HttpEventListener", sameUrl.host() + "," + sameUrl.port());
-                    String autStr = SignHelper
-                            .createToken(request.method(), requestPath(sameUrl),
-                                    sameUrl.host(), sameUrl.port(),
+                    Log.d("HttpEventListener", url.host() + "," + url.port());
+                    String authorization = SignHelper
+                            .createToken(request.method(), requestPath(url),
+                                    url.host(), url.port(),
                                     accessToken.getKid(),
                                     accessToken.getMacKey());
-                    requestBuilder.addHeader("Authorization", autStr);
+                    requestBuilder.addHeader("Authorization", authorization);
                 }
             }
         } catch (IllegalArgumentException e) {

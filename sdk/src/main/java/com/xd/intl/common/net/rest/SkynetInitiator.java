@@ -72,7 +72,7 @@ public class SkynetInitiator {
         Skynet.getInstance().registerRetrofit("xdg_auto_ip", ipRetrofit);
     }
 
-    private ArgumentsLoader makeCommonHeaders(Context context, String clientId, String channel) {
+    private ArgumentsLoader makeCommonQueries(Context context, String clientId, String channel) {
         String did = CurrentSessionDataManager.getInstance().getGuestUniqueID();
         if (XDConfigManager.getInstance().isRegionTypeCN()) {
             // CN: prefer the UID as did when one is available
@@ -141,13 +141,13 @@ public class SkynetInitiator {
             baseUrl = XDConfigManager.getInstance().isRegionTypeCN() ? "https://test-api-cn.example" : "https://test-api-global.example";
         }
 
-        Retrofit strictRetrofit = new Retrofit.Builder()
+        Retrofit noDeviceInfoRetrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(builder.build())
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create(new ErrorHandlerImpl()))
                 .build();
-        Skynet.getInstance().registerRetrofit("xd-cn_retrofit_without_device_info", strictRetrofit);
+        Skynet.getInstance().registerRetrofit("xd-cn_retrofit_without_device_info", noDeviceInfoRetrofit);
     }
 
     /**
@@ -168,7 +168,7 @@ public class SkynetInitiator {
 
         // Interceptors run in the order added. The host is rewritten first, queries are added
         // next, and logging comes last, so it records the final request.
-        builder.addInterceptor(new CommonQueriesRewriteInterceptor(makeCommonHeaders(context, clientId, channel)))
+        builder.addInterceptor(new CommonQueriesRewriteInterceptor(makeCommonQueries(context, clientId, channel)))
                 .addInterceptor(new DynamicTimeoutInterceptor())
                 .addInterceptor(loggingInterceptor)
                 .eventListenerFactory(HttpEventListener.FACTORY);

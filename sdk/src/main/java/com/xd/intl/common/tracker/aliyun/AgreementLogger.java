@@ -54,9 +54,9 @@ public class AgreementLogger  {
 
     //同意隐私
     public void loginAgreePrivacy(int popup_type) {
-        CloudLogProperties loginProperties = generateCloudLogProperties();
-        loginProperties.set("popup_type", popup_type);
-        logEvent("sdkprotocol_privacy_agree", loginProperties);
+        CloudLogProperties properties = generateCloudLogProperties();
+        properties.set("popup_type", popup_type);
+        logEvent("sdkprotocol_privacy_agree", properties);
     }
 
     //询问隐私协议
@@ -67,9 +67,9 @@ public class AgreementLogger  {
             TDSLogger.d("loginAskPrivacy call: " + event_session_id);
         }
 
-        CloudLogProperties loginProperties = generateCloudLogProperties();
-        loginProperties.set("popup_type", popup_type);
-        logEvent("sdkprotocol_privacy_ask", loginProperties);
+        CloudLogProperties properties = generateCloudLogProperties();
+        properties.set("popup_type", popup_type);
+        logEvent("sdkprotocol_privacy_ask", properties);
     }
 
 

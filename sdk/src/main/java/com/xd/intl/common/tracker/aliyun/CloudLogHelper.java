@@ -70,7 +70,7 @@ public class CloudLogHelper {
     /**
      * Keeps the last known login type, so events sent after the user is gone still carry it.
      */
-    public static String tempLoginType = "";
+    public static String lastLoginType = "";
 
     private CloudLogHelper(Context context) {
         // Holds the application context, so this long-lived singleton keeps no Activity alive.
@@ -108,9 +108,9 @@ public class CloudLogHelper {
         XDGUser xdUser = GlobalUserStore.INSTANCE.getCurrentXDUser();
         if (xdUser != null) {
             ret.put(CloudLogProperties.ACCOUNT, xdUser.getId());
-            CloudLogHelper.tempLoginType = xdUser.getLoginTypeEntryName() == null ? "" : xdUser.getLoginTypeEntryName();
+            CloudLogHelper.lastLoginType = xdUser.getLoginTypeEntryName() == null ? "" : xdUser.getLoginTypeEntryName();
         }
-        ret.put(CloudLogProperties.LOGIN_TYPE, CloudLogHelper.tempLoginType == null ? "" : CloudLogHelper.tempLoginType);
+        ret.put(CloudLogProperties.LOGIN_TYPE, CloudLogHelper.lastLoginType == null ? "" : CloudLogHelper.lastLoginType);
 
         // Retried on every event while empty, then cached in the field. A failed lookup only logs
         // a warning, and "" is sent.
@@ -174,8 +174,8 @@ public class CloudLogHelper {
             immutableDeviceInfoPropertiesMap.put(CloudLogProperties.BRAND, DeviceUtils.getDeviceBrand());
             immutableDeviceInfoPropertiesMap.put(CloudLogProperties.MODEL, DeviceUtils.getDeviceModel());
 
-            String netOperatorCode = DeviceUtils.getCarrier(context);
-            immutableDeviceInfoPropertiesMap.put(CloudLogProperties.PROVIDER, netOperatorCode);
+            String carrier = DeviceUtils.getCarrier(context);
+            immutableDeviceInfoPropertiesMap.put(CloudLogProperties.PROVIDER, carrier);
             immutableDeviceInfoPropertiesMap.put(CloudLogProperties.STRUCTURE, DeviceUtils.getCPUAbi());
         }
     }
@@ -249,8 +249,7 @@ public class CloudLogHelper {
 
         JSONObject log = new JSONObject();
 
-        String s = new JSONObject(properties.getLogProperties()).toString();
-        log.put("content", s);
+        log.put("content", new JSONObject(properties.getLogProperties()).toString());
         logs.put(log);
 
         if(logs.length() > 0) data.put("__logs__", logs);

@@ -108,17 +108,17 @@ public class NetServerErrorChecker implements RespInterceptor {
         } else if (jsonObject.has("code")) {
             int code = jsonObject.get("code").getAsInt();
             String msg = "";
-            String error_description = "";
+            String detail = "";
             if (jsonObject.has("msg")) {
                 msg = jsonObject.get("msg").getAsString();
             }
 
             if (jsonObject.has("detail")) {
-                error_description = jsonObject.get("detail").getAsString();
+                detail = jsonObject.get("detail").getAsString();
             }
             // 200 is the only code that passes; any other value throws.
             if (code != 200) {
-                XDGError xdgError = new XDGError(code, msg, error_description);
+                XDGError xdgError = new XDGError(code, msg, detail);
                 if(jsonObject.has("data")) {
                     try {
                         JsonObject dataObject = jsonObject.getAsJsonObject("data");
