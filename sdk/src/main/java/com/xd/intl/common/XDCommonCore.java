@@ -423,18 +423,17 @@ class XDCommonCore extends AbstractTDS {
 
     private void initTrackerManager() {
         try {
-            // The network tracker is registered only for overseas regions. Version code 6005004
-            // encodes version name 6.5.4 as 6/005/004.
+            // The network tracker is registered only for overseas regions.
             if (!XDConfigManager.getInstance().isRegionTypeCN()) {
                 TdsTrackerConfig tdsTrackerConfig = new TdsTrackerConfig.Builder()
                         .withTrackerType(2)
                         .withAccessKeyId(mXdConfig.tapSdkConfig.clientId)
                         .withAccessKeySecret(mXdConfig.tapSdkConfig.clientToken)
-                        .withEndPoint("openlog.tap.io")
+                        .withEndPoint(TapInitHelper.TRACKER_ENDPOINT_IO)
                         .withProjectName("tds")
                         .withLogStore("sdk-network")
-                        .withSdkVersion(6005004)
-                        .withSdkVersionName("6.5.4")
+                        .withSdkVersion(SkynetInitiator.SDK_VERSION_CODE)
+                        .withSdkVersionName(SkynetInitiator.SDK_VERSION_NAME)
                         .build(LifeUtil.getApp().getApplicationContext());
                 TdsTrackerManager.registerTracker(
                         tdsTrackerConfig);
@@ -583,19 +582,19 @@ class XDCommonCore extends AbstractTDS {
         // Maps the SDK language value to the TapSDK value: 0→1, 1→3, 2→2, 3→6, 4→7, 5→5, 6→4. Any
         // other value maps to 0.
         int tapLanguage = 0;
-        if (language == 0) {
+        if (language == Lang.ZH_CN) {
             tapLanguage = 1;
-        } else if (language == 1) {
+        } else if (language == Lang.ZH_TW) {
             tapLanguage = 3;
-        } else if (language == 2) {
+        } else if (language == Lang.EN) {
             tapLanguage = 2;
-        } else if (language == 6) {
+        } else if (language == Lang.JP) {
             tapLanguage = 4;
-        } else if (language == 5) {
+        } else if (language == Lang.KR) {
             tapLanguage = 5;
-        } else if (language == 3) {
+        } else if (language == Lang.TH) {
             tapLanguage = 6;
-        } else if (language == 4) {
+        } else if (language == Lang.ID) {
             tapLanguage = 7;
         }
 
@@ -758,7 +757,7 @@ class XDCommonCore extends AbstractTDS {
         } else {
             paramsMap.put("user_id", userId);
         }
-        paramsMap.put("sdk_ver", "6.5.4");
+        paramsMap.put("sdk_ver", SkynetInitiator.SDK_VERSION_NAME);
         paramsMap.put("sdk_lang", Lang.langToSimpleLocal(Res.INSTANCE.getLang()));
 
         // App version fields are sent empty, but they are still filtered like every other

@@ -183,7 +183,7 @@ public class TDSGlobalFirebaseMessagingService extends FirebaseMessagingService 
         notificationBuilder.setContentIntent(pi);
 
         //androidL 以上设置可见性、优先级和类别
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             TDSLogger.i("---notify--- Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP");
             notificationBuilder.setVisibility(Notification.VISIBILITY_SECRET)
                     .setPriority(NotificationCompat.PRIORITY_DEFAULT)

@@ -158,7 +158,7 @@ public class DeviceUtils {
         Locale locale;
         // From API 24 the first entry of the user's locale list is used. The result looks like
         // "en-US", or "en-" when no country is set.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             locale = LocaleList.getDefault().get(0);
         } else {
             locale = Locale.getDefault();

@@ -22,6 +22,7 @@ import com.tds.common.utils.NetworkUtil;
 import com.xd.intl.common.bean.XDGUser;
 import com.xd.intl.common.entities.TapSdkConfig;
 import com.xd.intl.common.global.GlobalUserStore;
+import com.xd.intl.common.net.rest.SkynetInitiator;
 import com.xd.intl.common.utils.CurrentSessionDataManager;
 import com.xd.intl.common.utils.DeviceUtils;
 import com.xd.intl.common.utils.EnvHelper;
@@ -147,7 +148,7 @@ public class CloudLogHelper {
         immutableCommonPropertiesMap.put(CloudLogProperties.SOURCE, "client");
         immutableCommonPropertiesMap.put(CloudLogProperties.OS, "Android");
         immutableCommonPropertiesMap.put(CloudLogProperties.APP_VERSION, DeviceUtils.getPackageVersion(context));
-        immutableCommonPropertiesMap.put(CloudLogProperties.SDK_VERSION, "6.5.4");
+        immutableCommonPropertiesMap.put(CloudLogProperties.SDK_VERSION, SkynetInitiator.SDK_VERSION_NAME);
 
         TapSdkConfig tapSdkConfig = XDConfigManager.getInstance().getXdConfig().tapSdkConfig;
         String xdClientId = XDConfigManager.getInstance().getXDClientId();

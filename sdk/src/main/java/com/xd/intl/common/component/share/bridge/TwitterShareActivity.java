@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Process;
 import android.util.Log;
 
+import com.xd.intl.common.component.share.TwitterShareTaskImpl;
 import com.xd.intl.common.utils.SimpleLocalBroadcastManager;
 
 /**
@@ -50,11 +51,12 @@ public class TwitterShareActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 0 is broadcast only for RESULT_OK; 1 for any other result, including a cancelled share.
+        // Success is broadcast only for RESULT_OK; failure for any other result, including a
+        // cancelled share.
         if (resultCode == RESULT_OK) {
-            SimpleLocalBroadcastManager.getBroadCastManager("twitter_share_broadcast").sendBroadcast(0);
+            SimpleLocalBroadcastManager.getBroadCastManager(TwitterShareTaskImpl.TWITTER_SHARE_BROADCAST).sendBroadcast(TwitterShareTaskImpl.TWITTER_SHARE_SUCCESS);
         } else {
-            SimpleLocalBroadcastManager.getBroadCastManager("twitter_share_broadcast").sendBroadcast(1);
+            SimpleLocalBroadcastManager.getBroadCastManager(TwitterShareTaskImpl.TWITTER_SHARE_BROADCAST).sendBroadcast(TwitterShareTaskImpl.TWITTER_SHARE_FAIL);
         }
         finish();
     }
@@ -79,7 +81,7 @@ public class TwitterShareActivity extends Activity {
         } catch (Exception e) {
             Log.e("TDSLogger", "[ TDSLogger ]" + e.getMessage());
             finish();
-            SimpleLocalBroadcastManager.getBroadCastManager("twitter_share_broadcast").sendBroadcast(1);
+            SimpleLocalBroadcastManager.getBroadCastManager(TwitterShareTaskImpl.TWITTER_SHARE_BROADCAST).sendBroadcast(TwitterShareTaskImpl.TWITTER_SHARE_FAIL);
         }
     }
 }
