@@ -93,9 +93,9 @@ public class AccountSignInPresenterImpl implements AccountContract.AccountSignIn
                                 } else {
                                     mCallback.onCallback(xdgUser, null);
                                 }
-                            } catch (Throwable l) {
-                                l.printStackTrace();
-                                TDSLogger.e(l.getMessage());
+                            } catch (Throwable e) {
+                                e.printStackTrace();
+                                TDSLogger.e(e.getMessage());
                                 mCallback.onCallback(xdgUser, null);
                             }
                             if (mView != null) {
@@ -116,7 +116,7 @@ public class AccountSignInPresenterImpl implements AccountContract.AccountSignIn
                 });
     }
 
-    private void syncTDSServer(final XDGUser xdState) {
+    private void syncTDSServer(final XDGUser xdgUser) {
         //与TDSServer建立连接
         TDSGlobalAccountComponent.INSTANCE.connectTDSServer()
                 .subscribeOn(Schedulers.io())
@@ -132,18 +132,18 @@ public class AccountSignInPresenterImpl implements AccountContract.AccountSignIn
                     public void onCallback(TapSessionToken token, XDGError xdgError) {
                         TDSLogger.i("connect TDSServer successful : " + (xdgError == null));
                         // mCallback callback here
-                        syncWithSessionToken(token, xdgError, xdState);
+                        syncWithSessionToken(token, xdgError, xdgUser);
                     }
                 }));
     }
 
-    private void syncWithSessionToken(TapSessionToken sessionToken, XDGError xe, XDGUser xdState) {
+    private void syncWithSessionToken(TapSessionToken sessionToken, XDGError xdgError, XDGUser xdgUser) {
         // A connection error is passed through unchanged and no toast is shown.
-        if (xe != null) {
-            mCallback.onCallback(null, xe);
+        if (xdgError != null) {
+            mCallback.onCallback(null, xdgError);
         } else if (sessionToken != null && !TextUtils.isEmpty(sessionToken.sessionToken)) {
             try {
-                TDSUser tdsUser = TDSUser.createWithSessionToken(TDSUser.class, xdState.getId(), sessionToken.sessionToken);
+                TDSUser tdsUser = TDSUser.createWithSessionToken(TDSUser.class, xdgUser.getId(), sessionToken.sessionToken);
                 // A null TDS user clears the stored tokens and is reported with code 1028.
                 if (tdsUser == null) {
                     GlobalUserStore.INSTANCE.clearToken();
@@ -151,7 +151,7 @@ public class AccountSignInPresenterImpl implements AccountContract.AccountSignIn
                     TDSToastManager.instance().showShortMessage(mActivity, message);
                     mCallback.onCallback(null, new XDGError(1028, "login failed while create TDSUser"));
                 } else {
-                    mCallback.onCallback(xdState, null);
+                    mCallback.onCallback(xdgUser, null);
                     if (mView != null) {
                         mView.dismissSignIn();
                     }
@@ -177,7 +177,7 @@ public class AccountSignInPresenterImpl implements AccountContract.AccountSignIn
                 // dismissed.
                 e.printStackTrace();
                 TDSLogger.e(e.getMessage());
-                mCallback.onCallback(xdState, null);
+                mCallback.onCallback(xdgUser, null);
                 if (mView != null) {
                     mView.dismissSignIn();
                 }
@@ -206,15 +206,15 @@ public class AccountSignInPresenterImpl implements AccountContract.AccountSignIn
     }
 
     @Override
-    public void login(final LoginEntryType tempLoginType) {
+    public void login(final LoginEntryType loginEntryType) {
         // The entry name is recorded before the network check, so offline attempts carry it too.
-        CloudLogHelper.lastLoginType = tempLoginType.getName();
+        CloudLogHelper.lastLoginType = loginEntryType.getName();
         //登录前检查网络是否可用，无网进行提示
         if (!NetworkStatusHelper.isNetworkAvailable(mActivity)) {
             //tds_network_error_login 网络错误
             TDSToastManager.instance().showShortMessage(mActivity, Res.getStringValue(mActivity, "tds_network_error_login"));
             // The offline error uses the entry type as its error code.
-            mCallback.onCallback(null, new XDGError(tempLoginType.getType(), Res.getStringValue(mActivity, "tds_network_error_login")));
+            mCallback.onCallback(null, new XDGError(loginEntryType.getType(), Res.getStringValue(mActivity, "tds_network_error_login")));
             return;
         }
         //登录进行中时防止重复登录
@@ -228,7 +228,7 @@ public class AccountSignInPresenterImpl implements AccountContract.AccountSignIn
         //开始登录
         TDSXDGAuthorizationComponent.INSTANCE
                 .with(mActivity)
-                .signIn(tempLoginType, new AuthorizationSaveThirdTokenStub() {
+                .signIn(loginEntryType, new AuthorizationSaveThirdTokenStub() {
                     @Override
                     public void signInStart() {
                         TDSToastManager.instance().showLoading(mActivity);
@@ -250,7 +250,7 @@ public class AccountSignInPresenterImpl implements AccountContract.AccountSignIn
                     @Override
                     public void signInFailed(LoginEntryType loginEntry, String error) {
                         super.signInFailed(loginEntry, error);
-                        TDSLogger.i("Login failed:" + tempLoginType.getName());
+                        TDSLogger.i("Login failed:" + loginEntryType.getName());
                         // 第三方登录授权失败 CloudLog 记录
                         TDSToastManager.instance().showShortMessage(mActivity,
                                 Res.getStringValue(mActivity, NetworkStatusHelper.isNetworkAvailable(mActivity) ? "tds_authorization_failed" : "tds_network_error_login"));
@@ -263,7 +263,7 @@ public class AccountSignInPresenterImpl implements AccountContract.AccountSignIn
                     public void signInCancel(LoginEntryType loginEntry) {
                         super.signInCancel(loginEntry);
                         // 第三方登录授权取消 CloudLog 记录
-                        String message = "Login signInCancel:" + tempLoginType.getName();
+                        String message = "Login signInCancel:" + loginEntryType.getName();
                         TDSToastManager.instance().showShortMessage(mActivity, Res.getStringValue(mActivity, "tds_authorization_cancel"));
                         TDSLogger.i(message);
                         mCallback.onCallback(null, new XDGError(loginEntry.getType(), Res.getStringValue(mActivity, "tds_authorization_cancel")));

@@ -56,12 +56,12 @@ public enum TDSGlobalAccountComponent implements IAccountDataSource {
     /**
      * 绑定账号
      *
-     * @param signInTokens
+     * @param signInToken
      */
     @Override
-    public Observable<BindStatusBean> bind(SignInToken signInTokens) {
+    public Observable<BindStatusBean> bind(SignInToken signInToken) {
         checkInit();
-        return mAccountDataSource.bind(signInTokens);
+        return mAccountDataSource.bind(signInToken);
     }
 
     /**
@@ -120,14 +120,14 @@ public enum TDSGlobalAccountComponent implements IAccountDataSource {
     }
 
     /**
-     * Results reach the subscriber on the main thread, while the requests are subscribed on the io
+     * Results reach the callback on the main thread, while the requests are subscribed on the io
      * scheduler.
      */
     @Override
-    public void processSignIn(SignInToken token, String jsonObject, CallbackStub<XDGUser> subscriber) {
+    public void processSignIn(SignInToken token, String uuid, CallbackStub<XDGUser> callback) {
         checkInit();
 
-        mAccountDataSource.signIn(token, jsonObject)
+        mAccountDataSource.signIn(token, uuid)
                 .flatMap(new Func1<XDAccessToken, Observable<XDGUser>>() {
                     @Override
                     public Observable<XDGUser> call(XDAccessToken xdAccessToken) {
@@ -138,29 +138,29 @@ public enum TDSGlobalAccountComponent implements IAccountDataSource {
                     }
                 }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new AbstractSubscriber(subscriber));
+                .subscribe(new AbstractSubscriber(callback));
     }
 
     /**
      * Access Token
      *
      * @param token
-     * @param jsonObject
+     * @param uuid
      */
     @Override
-    public Observable<XDAccessToken> signIn(SignInToken token, String jsonObject) {
+    public Observable<XDAccessToken> signIn(SignInToken token, String uuid) {
         checkInit();
-        return mAccountDataSource.signIn(token, jsonObject);
+        return mAccountDataSource.signIn(token, uuid);
     }
 
     /**
      * 解除绑定
      *
-     * @param accountInfoType
+     * @param loginEntryType
      */
     @Override
-    public Observable<BindStatusBean> unBind(LoginEntryType accountInfoType) {
+    public Observable<BindStatusBean> unBind(LoginEntryType loginEntryType) {
         checkInit();
-        return mAccountDataSource.unBind(accountInfoType);
+        return mAccountDataSource.unBind(loginEntryType);
     }
 }

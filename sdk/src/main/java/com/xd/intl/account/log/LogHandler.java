@@ -80,11 +80,11 @@ class LogHandler extends Handler {
             messageListMap.put(logConfig.topic, bufferList);
         }
 
-        const_judgement:
+        upload:
         {
             // Only reachable if the map holds a null list for this topic.
             if (null == bufferList) {
-                break const_judgement;
+                break upload;
             }
             if (checkAbnormal(bufferList)) {
                 return;
@@ -112,7 +112,7 @@ class LogHandler extends Handler {
             } catch (Exception exception) {
                 TDSLogger.e(exception.getMessage());
                 sendLogMessageDelayed();
-                break const_judgement;
+                break upload;
             }
 
             // After a send, pending logs in any topic trigger a delayed flush.

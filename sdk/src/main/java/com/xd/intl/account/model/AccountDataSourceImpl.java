@@ -26,13 +26,13 @@ import java.util.List;
 public class AccountDataSourceImpl implements IAccountDataSource {
 
     /**
-     * Every request in this class goes through this one service, created once for the base URL
-     * given to the constructor.
+     * Every request in this class goes through this one service, created once from the Retrofit
+     * client registered under the name given to the constructor.
      */
     private final AccountService mApiService;
 
-    public AccountDataSourceImpl(String baseUrl) {
-        this.mApiService = Skynet.getService(baseUrl, AccountService.class);
+    public AccountDataSourceImpl(String retrofitName) {
+        this.mApiService = Skynet.getService(retrofitName, AccountService.class);
     }
 
     @Override
@@ -65,14 +65,14 @@ public class AccountDataSourceImpl implements IAccountDataSource {
     public void processSignIn(SignInToken token, String uuid, CallbackStub<XDGUser> callback) {
         signIn(token, uuid).flatMap(new Func1<XDAccessToken, Observable<XDGUser>>() {
             @Override
-            public Observable<XDGUser> call(final XDAccessToken tempToken) {
+            public Observable<XDGUser> call(final XDAccessToken accessToken) {
                 return mApiService.getUserInfo().flatMap(new Func1<XDGUser, Observable<XDGUser>>() {
                     @Override
-                    public Observable<XDGUser> call(XDGUser guestUser) {
+                    public Observable<XDGUser> call(XDGUser user) {
                         // The returned user carries the access token from this sign-in, not one
                         // from the user-info response.
-                        guestUser.setAccessToken(tempToken);
-                        return Observable.just(guestUser);
+                        user.setAccessToken(accessToken);
+                        return Observable.just(user);
                     }
                 });
             }
@@ -87,9 +87,9 @@ public class AccountDataSourceImpl implements IAccountDataSource {
     }
 
     @Override
-    public Observable<BindStatusBean> unBind(LoginEntryType typeBean) {
+    public Observable<BindStatusBean> unBind(LoginEntryType loginEntryType) {
         // Only the numeric type of the entry is sent to unbind.
-        return mApiService.unbindAccount(new UnbindTypeBean(typeBean.getType()));
+        return mApiService.unbindAccount(new UnbindTypeBean(loginEntryType.getType()));
     }
 
 }

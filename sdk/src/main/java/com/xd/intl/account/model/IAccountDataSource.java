@@ -29,5 +29,5 @@ public interface IAccountDataSource {
 
     Observable<XDAccessToken> signIn(SignInToken token, String uuid);
 
-    Observable<BindStatusBean> unBind(LoginEntryType typeBean);
+    Observable<BindStatusBean> unBind(LoginEntryType loginEntryType);
 }

@@ -148,8 +148,8 @@ public class AccountConfirmDialog extends AbstractAlertDialog {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The clear icon shows only while the field has at least one character.
-                String temp = mEtInput.getText().toString();
-                if (temp.length() > 0) {
+                String input = mEtInput.getText().toString();
+                if (input.length() > 0) {
                     mIvClear.setVisibility(View.VISIBLE);
                 } else {
                     mIvClear.setVisibility(View.GONE);
@@ -209,11 +209,11 @@ public class AccountConfirmDialog extends AbstractAlertDialog {
                     return;
                 }
                 // compare the string in edit text with the expected confirm string
-                String temp = mEtInput.getText().toString();
+                String input = mEtInput.getText().toString();
                 String confirm = getArguments().getString(CONFIRM);
                 // Exact, case-sensitive match. A null expected string never matches. An empty one
                 // matches an empty field.
-                if (temp.equals(confirm)) {
+                if (input.equals(confirm)) {
                     if (mCallback != null){
                         // The callback runs before the error state is cleared and the dialog is
                         // dismissed.

@@ -488,29 +488,29 @@ public class AccountSafeFragment extends SafeDialogFragment implements
      * @return 返回默认的 账户类型view
      */
     private View constructorBindItemView(final AccountBindBean tokenAccountBindBean) {
-        Activity mContext = getActivity();
-        View itemView = LayoutInflater.from(mContext).inflate(Res.getLayoutId(mContext,
+        Activity activity = getActivity();
+        View itemView = LayoutInflater.from(activity).inflate(Res.getLayoutId(activity,
                 "tds_account_type_item"), mLLBindContainer, false);
-        ImageView ivIcon = (ImageView) itemView.findViewById(Res.getViewId(mContext, "tv_account_item_logo"));
-        TextView accountNameView = (TextView) itemView.findViewById(Res.getViewId(mContext,
+        ImageView ivIcon = (ImageView) itemView.findViewById(Res.getViewId(activity, "tv_account_item_logo"));
+        TextView accountNameView = (TextView) itemView.findViewById(Res.getViewId(activity,
                 "tv_account_item_value"));
-        TextView tvBindValue = (TextView) itemView.findViewById(Res.getViewId(mContext,
+        TextView tvBindValue = (TextView) itemView.findViewById(Res.getViewId(activity,
                 "tv_account_unbind"));
-        ImageView ivRight = (ImageView) itemView.findViewById(Res.getViewId(mContext, "iv_right"));
+        ImageView ivRight = (ImageView) itemView.findViewById(Res.getViewId(activity, "iv_right"));
 
         // Also used as the row tag that updateBindAccountStatus matches on.
         String entryName = tokenAccountBindBean.getLoginEntryType().getName();
 
-        ivIcon.setImageResource(LoginEntriesHelper.getLoginEntryRes(mContext,
+        ivIcon.setImageResource(LoginEntriesHelper.getLoginEntryRes(activity,
                 tokenAccountBindBean.getLoginEntryType(),
                 true));
-        accountNameView.setText(Res.getStringValue(mContext, "tds_account_format", entryName));
+        accountNameView.setText(Res.getStringValue(activity, "tds_account_format", entryName));
 
         boolean bind = tokenAccountBindBean.isBind();
 
         // Bound rows get the gray arrow, unbound rows the normal one.
-        ivRight.setImageResource(bind ? Res.getDrawable(mContext, "tds_account_right_gray") :
-                Res.getDrawable(mContext, "tds_account_right"));
+        ivRight.setImageResource(bind ? Res.getDrawable(activity, "tds_account_right_gray") :
+                Res.getDrawable(activity, "tds_account_right"));
 
         final TDSConfig.BindEntriesConfig bindEntriesConfig = tokenAccountBindBean
                 .getAccountBindConfig();
@@ -530,13 +530,13 @@ public class AccountSafeFragment extends SafeDialogFragment implements
 
 
         // 设置value的颜色
-        tvBindValue.setTextColor(bind ? ContextCompat.getColor(mContext,
-                Res.getColor(mContext, "tds_font_gray")) : ContextCompat.getColor(mContext,
-                Res.getColor(mContext, "tds_font_black")));
+        tvBindValue.setTextColor(bind ? ContextCompat.getColor(activity,
+                Res.getColor(activity, "tds_font_gray")) : ContextCompat.getColor(activity,
+                Res.getColor(activity, "tds_font_black")));
 
         //解绑 或者绑定
-        tvBindValue.setText(bind ? Res.getStringValue(mContext, "tds_unbind") : Res
-                .getStringValue(mContext, "tds_bind"));
+        tvBindValue.setText(bind ? Res.getStringValue(activity, "tds_unbind") : Res
+                .getStringValue(activity, "tds_bind"));
 
         tvBindValue.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -225,14 +225,14 @@ public class AccountSignInFragment extends SafeDialogFragment implements Account
             // and 1 go here and 2 and 3 go to the horizontal row.
             for (; verIndex < loginEntries.size() && verIndex<2; verIndex++) {
                 final LoginEntryType loginEntry = loginEntries.get(verIndex);
-                View horView = LoginEntriesHelper.createLoginVerView(context, loginEntry, new View.OnClickListener() {
+                View verView = LoginEntriesHelper.createLoginVerView(context, loginEntry, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // login
                         mPresenter.login(loginEntry);
                     }
                 });
-                mLLVerLoginLayout.addView(horView);
+                mLLVerLoginLayout.addView(verView);
             }
             // verIndex is the count of vertical buttons, and the horizontal row starts from that
             // index.

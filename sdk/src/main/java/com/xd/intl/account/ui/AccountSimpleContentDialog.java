@@ -47,18 +47,18 @@ public class AccountSimpleContentDialog extends AbstractAlertDialog {
         if (ActivityUtils.isActivityNotAlive(activity)) {
             return null;
         }
-        LayoutInflater mInflater = LayoutInflater.from(activity);
-        View whiteFont = mInflater.inflate(Res.getLayoutId(activity, "tds_tv_alert_unattach_content"), null, false);
+        LayoutInflater inflater = LayoutInflater.from(activity);
+        View contentView = inflater.inflate(Res.getLayoutId(activity, "tds_tv_alert_unattach_content"), null, false);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The content area is fixed at 132dp tall inside the 300x200dp dialog.
         layoutParams.height = Res.dip2px(activity, 132);
-        whiteFont.setLayoutParams(layoutParams);
-        TextView unAlertTitle = (TextView) whiteFont.findViewById(Res.getViewId(activity, "tv_alert_un_attach_title"));
+        contentView.setLayoutParams(layoutParams);
+        TextView titleView = (TextView) contentView.findViewById(Res.getViewId(activity, "tv_alert_un_attach_title"));
         // Title and content come from the arguments and may be null if newInstance was given null.
-        unAlertTitle.setText(getArguments().getString(ACCOUNT_TITLE));
-        TextView unTv = (TextView) whiteFont.findViewById(Res.getViewId(activity, "tv_alert_un_attach_content"));
-        unTv.setText(getArguments().getString(ACCOUNT_CONTENT));
-        return whiteFont;
+        titleView.setText(getArguments().getString(ACCOUNT_TITLE));
+        TextView contentTextView = (TextView) contentView.findViewById(Res.getViewId(activity, "tv_alert_un_attach_content"));
+        contentTextView.setText(getArguments().getString(ACCOUNT_CONTENT));
+        return contentView;
     }
 
     @Override
@@ -75,8 +75,8 @@ public class AccountSimpleContentDialog extends AbstractAlertDialog {
 
     @Override
     public Event leftEvent() {
-        String nativeNameNever = getArguments().getString(ACCOUNT_NEGATIVE);
-        return new Event(nativeNameNever, new View.OnClickListener() {
+        String negativeText = getArguments().getString(ACCOUNT_NEGATIVE);
+        return new Event(negativeText, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The dialog is dismissed before the callback runs, so the callback sees it
@@ -91,8 +91,8 @@ public class AccountSimpleContentDialog extends AbstractAlertDialog {
 
     @Override
     public Event rightEvent() {
-        String nativeNameAgree = getArguments().getString(ACCOUNT_POSITIVE);
-        return new Event(nativeNameAgree, new View.OnClickListener() {
+        String positiveText = getArguments().getString(ACCOUNT_POSITIVE);
+        return new Event(positiveText, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();

@@ -81,7 +81,7 @@ public class XDGLoginServiceImpl implements XDGLoginService {
     }
 
     @Override
-    public void addUserStatusChangeCallback(final BridgeCallback tempCallback) {
+    public void addUserStatusChangeCallback(final BridgeCallback callback) {
         Log.i(TAG, "addUserStatusChangeCallback");
         // Every later status change is forwarded as a JSON object with "code" and "message".
         XDGAccount.addUserStatusChangeCallback(new XDGUserStatusChangeCallback() {
@@ -90,7 +90,7 @@ public class XDGLoginServiceImpl implements XDGLoginService {
                 Map<String, Object> dataMap = new HashMap<>();
                 dataMap.put("code", code);
                 dataMap.put("message", message);
-                tempCallback.onResult(BridgeJsonHelper.object2JsonString(dataMap));
+                callback.onResult(BridgeJsonHelper.object2JsonString(dataMap));
             }
         });
     }
@@ -136,12 +136,12 @@ public class XDGLoginServiceImpl implements XDGLoginService {
     }
 
     @Override
-    public void getUser(final BridgeCallback tempCallback) {
+    public void getUser(final BridgeCallback callback) {
         Log.i(TAG, "getUser");
         XDGAccount.getUser(new Callback<XDGUser>() {
             @Override
             public void onCallback(XDGUser xdgUser, XDGError xdgError) {
-                tempCallback.onResult(constructorUserForBridge(xdgUser, xdgError));
+                callback.onResult(constructorUserForBridge(xdgUser, xdgError));
             }
         });
     }
@@ -159,7 +159,7 @@ public class XDGLoginServiceImpl implements XDGLoginService {
 
 
     @Override
-    public void login(String loginConfigName, final BridgeCallback tempCallback) {
+    public void login(String loginConfigName, final BridgeCallback callback) {
         Log.i(TAG, "login");
         if (EnvHelper.isLogDebuggable()) {
             TDSLogger.d("loginConfigName = " + loginConfigName);
@@ -187,7 +187,7 @@ public class XDGLoginServiceImpl implements XDGLoginService {
                 XDGAccount.login(builder.build(), new Callback<XDGUser>() {
                     @Override
                     public void onCallback(XDGUser xdgUser, XDGError xdgError) {
-                        tempCallback.onResult(constructorUserForBridge(xdgUser, xdgError));
+                        callback.onResult(constructorUserForBridge(xdgUser, xdgError));
                     }
                 });
             }
@@ -195,13 +195,13 @@ public class XDGLoginServiceImpl implements XDGLoginService {
     }
 
     @Override
-    public void loginByType(String loginConfigName, final BridgeCallback tempCallback) {
+    public void loginByType(String loginConfigName, final BridgeCallback callback) {
         // An empty name produces no callback.
         if (!TextUtils.isEmpty(loginConfigName)) {
             XDGAccount.loginByType(LoginEntriesHelper.getLoginTypeForLogin(loginConfigName), new Callback<XDGUser>() {
                 @Override
                 public void onCallback(XDGUser xdgUser, XDGError xdgError) {
-                    tempCallback.onResult(constructorUserForBridge(xdgUser, xdgError));
+                    callback.onResult(constructorUserForBridge(xdgUser, xdgError));
                 }
             });
         }
@@ -220,7 +220,7 @@ public class XDGLoginServiceImpl implements XDGLoginService {
     }
 
     @Override
-    public void syncTDSAccount(final BridgeCallback tempCallback) {
+    public void syncTDSAccount(final BridgeCallback callback) {
         // The server call runs on the io scheduler and the result is delivered on the Android main
         // thread.
         TDSGlobalAccountComponent.INSTANCE.connectTDSServer()
@@ -242,12 +242,12 @@ public class XDGLoginServiceImpl implements XDGLoginService {
                                 errMsg = "fetch tap session token result error: " + xdgError.getMessage() + ", detail: " + xdgError.getDetailDebugMsg();
                             }
                             errorMap.put("errorMsg", errMsg);
-                            tempCallback.onResult(BridgeJsonHelper.object2JsonString(Collections.singletonMap("error", errorMap)));
+                            callback.onResult(BridgeJsonHelper.object2JsonString(Collections.singletonMap("error", errorMap)));
                             return;
                         }
                         Map<String, Object> dataMap = new HashMap<>(1);
                         dataMap.put("sessionToken", tapSessionToken.sessionToken);
-                        tempCallback.onResult(BridgeJsonHelper.object2JsonString(dataMap));
+                        callback.onResult(BridgeJsonHelper.object2JsonString(dataMap));
                     }
                 }));
     }

@@ -101,9 +101,9 @@ public class XDLoginTokenManager {
                         }
 
                         @Override
-                        public void onNext(LCObject o) {
-                            if (o instanceof TDSUser) {
-                                TDSUser newUser = (TDSUser) o;
+                        public void onNext(LCObject lcObject) {
+                            if (lcObject instanceof TDSUser) {
+                                TDSUser newUser = (TDSUser) lcObject;
                                 Map<String, Object> entityMap = newUser.getServerData();
                                 String savedFBTokenStr = null;
                                 String savedFBUserIDStr = null;
@@ -209,11 +209,11 @@ public class XDLoginTokenManager {
             if (currentTs - latestTokenCheckTs > 24 * 3600 * 1000L) {
                 updateThirdPlatformTokenWithCallback(new Callback<Boolean>() {
                     @Override
-                    public void onCallback(Boolean aBoolean, XDGError xdgError) {
+                    public void onCallback(Boolean success, XDGError xdgError) {
                         // The timestamp is stored on failure as well, so a failed refresh is not
                         // retried for another day.
                         LocalCacheManager.setUpdateTokenTime(currentTs);
-                        if (aBoolean && xdgError == null) {
+                        if (success && xdgError == null) {
                             XDConfig xdConfig = XDConfigManager.getInstance().getXdConfig();
                             if (xdConfig == null) {
                                 return;
