@@ -149,7 +149,7 @@ public class AccountSignInPresenterImpl implements AccountContract.AccountSignIn
                     GlobalUserStore.INSTANCE.clearToken();
                     String message = Res.getStringValue(mActivity, NetworkStatusHelper.isNetworkAvailable(mActivity) ? "tds_authorization_failed" : "tds_network_error_login");
                     TDSToastManager.instance().showShortMessage(mActivity, message);
-                    mCallback.onCallback(null, new XDGError(1028, "login failed while create TDSUser"));
+                    mCallback.onCallback(null, new XDGError(AbstractSubscriber.COMMON_ERROR, "login failed while create TDSUser"));
                 } else {
                     mCallback.onCallback(xdgUser, null);
                     if (mView != null) {
@@ -165,7 +165,7 @@ public class AccountSignInPresenterImpl implements AccountContract.AccountSignIn
                         String message = !NetworkStatusHelper.isNetworkAvailable(mActivity) ? "tds_network_error_login" : "tds_authorization_failed";
                         message = Res.getStringValue(mActivity, message);
                         TDSToastManager.instance().showShortMessage(mActivity, message);
-                        mCallback.onCallback(null, new XDGError(1028, "login failed while create TDSUser"));
+                        mCallback.onCallback(null, new XDGError(AbstractSubscriber.COMMON_ERROR, "login failed while create TDSUser"));
                         return;
                     }
                 } catch (Throwable ex) {

@@ -178,12 +178,12 @@ public class AccountSafeFragment extends SafeDialogFragment implements
         ((TextView) view.findViewById(Res.getViewId(activity, "tv_safe_account"))).setText(Res
                 .getStringValue(activity, "tds_account_info"));
 
-        mTvCurrentAccount = (TextView) view.findViewById(Res.getViewId(activity,
+        mTvCurrentAccount = view.findViewById(Res.getViewId(activity,
                 "tv_safe_current_login"));
 
 
         //签名，点击复制
-        mTvToken = (TextView) view.findViewById(Res.getViewId(activity,
+        mTvToken = view.findViewById(Res.getViewId(activity,
                 "tv_safe_current_login_info"));
 
         //点击复制： "tv_safe_current_login_info" || "iv_copy"
@@ -205,7 +205,7 @@ public class AccountSafeFragment extends SafeDialogFragment implements
         mTvToken.setOnClickListener(copyClickListener);
         view.findViewById(Res.getViewId(activity, "iv_copy")).setOnClickListener(copyClickListener);
 
-        mDeleteView = (TextView) view.findViewById(Res.getViewId(activity, "tv_account_safe_delete"));
+        mDeleteView = view.findViewById(Res.getViewId(activity, "tv_account_safe_delete"));
 
         //删除账号
         mDeleteView.setOnClickListener(new View.OnClickListener() {
@@ -227,9 +227,9 @@ public class AccountSafeFragment extends SafeDialogFragment implements
         });
 
         //加载失败错误信息
-        mTvErrorMessage = (TextView) view.findViewById(Res.getViewId(activity, "tv_error"));
+        mTvErrorMessage = view.findViewById(Res.getViewId(activity, "tv_error"));
 
-        mLLBindContainer = (LinearLayout) view.findViewById(Res.getViewId(activity, "ll_bind_container"));
+        mLLBindContainer = view.findViewById(Res.getViewId(activity, "ll_bind_container"));
 
         ((TextView) view.findViewById(Res.getViewId(activity, "tv_bind_title"))).setText(Res
                 .getStringValue(activity, "tds_account_bind_info"));
@@ -237,7 +237,7 @@ public class AccountSafeFragment extends SafeDialogFragment implements
 
         mDeleteViewDivider = view.findViewById(Res.getViewId(activity, "v_divider_2"));
 
-        llRootContainer = (LinearLayout) view.findViewById(Res.getViewId(activity, "ll_root_container"));
+        llRootContainer = view.findViewById(Res.getViewId(activity, "ll_root_container"));
 
         //请求网络
         mPresenter.load();
@@ -315,7 +315,7 @@ public class AccountSafeFragment extends SafeDialogFragment implements
     public void showBindAccount(List<AccountBindBean> beans) {
         // Clears rows from an earlier load so a retry does not add duplicates.
         if (mLLBindContainer.getChildCount() > 0) {
-            mLLBindContainer.removeViews(0, mLLBindContainer.getChildCount());
+            mLLBindContainer.removeViews(BIND_VIEW_START, mLLBindContainer.getChildCount());
         }
         mAccountBindBeanList = beans;
         for (int i = 0; i < mAccountBindBeanList.size(); i++) {
@@ -491,12 +491,12 @@ public class AccountSafeFragment extends SafeDialogFragment implements
         Activity activity = getActivity();
         View itemView = LayoutInflater.from(activity).inflate(Res.getLayoutId(activity,
                 "tds_account_type_item"), mLLBindContainer, false);
-        ImageView ivIcon = (ImageView) itemView.findViewById(Res.getViewId(activity, "tv_account_item_logo"));
-        TextView accountNameView = (TextView) itemView.findViewById(Res.getViewId(activity,
+        ImageView ivIcon = itemView.findViewById(Res.getViewId(activity, "tv_account_item_logo"));
+        TextView accountNameView = itemView.findViewById(Res.getViewId(activity,
                 "tv_account_item_value"));
-        TextView tvBindValue = (TextView) itemView.findViewById(Res.getViewId(activity,
+        TextView tvBindValue = itemView.findViewById(Res.getViewId(activity,
                 "tv_account_unbind"));
-        ImageView ivRight = (ImageView) itemView.findViewById(Res.getViewId(activity, "iv_right"));
+        ImageView ivRight = itemView.findViewById(Res.getViewId(activity, "iv_right"));
 
         // Also used as the row tag that updateBindAccountStatus matches on.
         String entryName = tokenAccountBindBean.getLoginEntryType().getName();
@@ -630,7 +630,7 @@ public class AccountSafeFragment extends SafeDialogFragment implements
             Window window = getDialog().getWindow();
 
             View decor = window.getDecorView();
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 // Lets the window draw into the cutout area; the insets listener pads the root
                 // container back out of it.
                 attr.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;

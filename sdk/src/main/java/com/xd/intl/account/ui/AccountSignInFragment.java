@@ -27,6 +27,7 @@ import com.xd.intl.account.utils.LoginEntriesHelper;
 import com.xd.intl.common.XDConfig;
 import com.xd.intl.common.bean.XDGUser;
 import com.xd.intl.common.callback.CallbackStub;
+import com.xd.intl.common.net.rest.SkynetInitiator;
 import com.xd.intl.common.utils.ActivityUtils;
 import com.xd.intl.common.utils.HoloThemeHelper;
 import com.xd.intl.common.utils.Res;
@@ -109,9 +110,8 @@ public class AccountSignInFragment extends SafeDialogFragment implements Account
             if (getDialog() != null && getDialog().getWindow() != null) {
                 Window window = getDialog().getWindow();
                 View decorView = window.getDecorView();
-                int i = Build.VERSION.SDK_INT;
                 // From API 28, content may extend into the short-edge display cutout area.
-                if (i >= Build.VERSION_CODES.P) {//加入摄像头缺口判断
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {//加入摄像头缺口判断
                     params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                     window.setAttributes(params);
                 }
@@ -197,7 +197,7 @@ public class AccountSignInFragment extends SafeDialogFragment implements Account
             mHits = null;
             mShow = !mShow;
             mTvVersion.setVisibility(View.VISIBLE);
-            mTvVersion.setText("6.5.4");
+            mTvVersion.setText(SkynetInitiator.SDK_VERSION_NAME);
         }
     }
 

@@ -53,10 +53,10 @@ public class AccountSimpleContentDialog extends AbstractAlertDialog {
         // The content area is fixed at 132dp tall inside the 300x200dp dialog.
         layoutParams.height = Res.dip2px(activity, 132);
         contentView.setLayoutParams(layoutParams);
-        TextView titleView = (TextView) contentView.findViewById(Res.getViewId(activity, "tv_alert_un_attach_title"));
+        TextView titleView = contentView.findViewById(Res.getViewId(activity, "tv_alert_un_attach_title"));
         // Title and content come from the arguments and may be null if newInstance was given null.
         titleView.setText(getArguments().getString(ACCOUNT_TITLE));
-        TextView contentTextView = (TextView) contentView.findViewById(Res.getViewId(activity, "tv_alert_un_attach_content"));
+        TextView contentTextView = contentView.findViewById(Res.getViewId(activity, "tv_alert_un_attach_content"));
         contentTextView.setText(getArguments().getString(ACCOUNT_CONTENT));
         return contentView;
     }
