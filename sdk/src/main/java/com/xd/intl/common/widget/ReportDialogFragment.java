@@ -26,11 +26,11 @@ public class ReportDialogFragment extends WebViewDialogFragment {
         fragment.setArguments(bundle);
 
         if (!TextUtils.isEmpty(title)) {
-            bundle.putString("argument_title", title);
+            bundle.putString(ARGUMENT_TITLE, title);
         }
 
         if (!TextUtils.isEmpty(url)) {
-            bundle.putString("argument_url", url);
+            bundle.putString(ARGUMENT_URL, url);
         }
 
         return fragment;

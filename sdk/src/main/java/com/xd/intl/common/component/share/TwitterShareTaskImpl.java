@@ -74,14 +74,14 @@ public class TwitterShareTaskImpl implements IShareTask {
             // Null or empty message and link are left out of the intent. The image URI is passed
             // as a string, and only when set.
             if (!TextUtils.isEmpty(holder.getMessage())) {
-                intent.putExtra("message_extra_params", holder.getMessage());
+                intent.putExtra(TwitterShareActivity.MESSAGE_EXTRA_STR_PARAMS, holder.getMessage());
             }
             if (!TextUtils.isEmpty(holder.getUri())) {
-                intent.putExtra("uri_extra_params", holder.getUri());
+                intent.putExtra(TwitterShareActivity.URI_EXTRA_STR_PARAMS, holder.getUri());
             }
 
             if(holder.getImageUri() != null){
-                intent.putExtra("image_uri_extra_params",holder.getImageUri().toString());
+                intent.putExtra(TwitterShareActivity.IMAGE_URI_EXTRA_STR_PARAMS,holder.getImageUri().toString());
             }
             activity.startActivity(intent);
         } catch (Exception e) {

@@ -90,7 +90,7 @@ public class CommonQueriesRewriteInterceptor implements Interceptor {
                 if (accessToken != null) {
                     // The token is signed over the URL with the common query parameters already
                     // added, so they must be added before this point.
-                    Log.d("HttpEventListener", url.host() + "," + url.port());
+                    Log.d(HttpEventListener.TAG, url.host() + "," + url.port());
                     String authorization = SignHelper
                             .createToken(request.method(), requestPath(url),
                                     url.host(), url.port(),

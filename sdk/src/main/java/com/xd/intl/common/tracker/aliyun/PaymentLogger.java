@@ -41,7 +41,7 @@ public class PaymentLogger {
     private CloudLogProperties generateCloudLogProperties() {
         CloudLogProperties cloudLogProperties = new CloudLogProperties();
 
-        cloudLogProperties.set("tag", log_tag);
+        cloudLogProperties.set(CloudLogProperties.TAG, log_tag);
 
         cloudLogProperties.set("event_session_id", event_session_id);
 
@@ -100,9 +100,9 @@ public class PaymentLogger {
     private void logEvent(String eventName, CloudLogProperties properties) {
         // The id joins session id, event name and current milliseconds with no separator. For
         // example, session "abc", event "sdkcharge_done" and time 42 give "abcsdkcharge_done42".
-        properties.set("logid", event_session_id + eventName + System.currentTimeMillis());
+        properties.set(CloudLogProperties.LOG_ID, event_session_id + eventName + System.currentTimeMillis());
 
-        properties.set("name", eventName);
+        properties.set(CloudLogProperties.NAME, eventName);
 
         CloudLogHelper.logEvent(properties);
 
