@@ -35,7 +35,7 @@ public class AccountCancellationDialogFragment extends WebViewDialogFragment {
         AccountCancellationDialogFragment fragment = new AccountCancellationDialogFragment();
         fragment.setArguments(args);
         if (!TextUtils.isEmpty(url)) {
-            args.putString("argument_url", url);
+            args.putString(ARGUMENT_URL, url);
         }
         return fragment;
     }
