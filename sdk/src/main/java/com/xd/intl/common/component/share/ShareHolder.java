@@ -67,7 +67,7 @@ public class ShareHolder {
          * Passes the builder's own list, so bitmaps added after building also show up in holders
          * already built.
          */
-        public ShareHolder builder() {
+        public ShareHolder build() {
             return new ShareHolder(uri, message, bitmaps, type, imageUri);
         }
 

@@ -35,7 +35,7 @@ public class ShareTask {
     }
 
     public ShareHolder holder() {
-        return builder.builder();
+        return builder.build();
     }
 
     public ShareTask setImageUri(Uri imageUri) {
