@@ -6,6 +6,7 @@ import com.xd.intl.common.base.Lang;
 import com.xd.intl.common.bean.XDGRegionInfo;
 import com.xd.intl.common.callback.Callback;
 import com.xd.intl.common.callback.XDGInitCallback;
+import com.xd.intl.common.net.rest.SkynetInitiator;
 
 import java.util.Map;
 
@@ -27,9 +28,8 @@ public class XDGSDK {
     }
 
     public static String getVersionName() {
-        // Hard-coded rather than read from the instance. The bracketed number equals 6*1,000,000 +
-        // 5*1,000 + 4, which matches 6.5.4.
-        return "6.5.4 ( 6005004 )";
+        // Read from the constants rather than the instance: "6.5.4 ( 6005004 )".
+        return SkynetInitiator.SDK_VERSION_NAME + " ( " + SkynetInitiator.SDK_VERSION_CODE + " )";
     }
 
     /**
